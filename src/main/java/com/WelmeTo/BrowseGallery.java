@@ -266,6 +266,7 @@ public class BrowseGallery extends Activity{
 		original_btn.setOnClickListener(new OriginalButtonListener());
 		pre_btn.setOnClickListener(new PreButtonListener());
 		next_btn.setOnClickListener(new NextButtonListener());
+		((Button) findViewById(R.id.more_btn)).setOnClickListener(new MoreButtonListener());
 
 	}
 	

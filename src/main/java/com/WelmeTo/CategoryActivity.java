@@ -1,6 +1,6 @@
 package com.WelmeTo;
 
-import MyAdapter.CategoryAdapter;
+import MyAdapter.ListAdapter;
 
 import ObviDor.ObviDor_2;
 
@@ -32,7 +32,7 @@ public class CategoryActivity extends Activity{
 	 */
 	private static int count=ObviDor_2.Category.count;
 	public static Bitmap[] bitmaps = new Bitmap[count];
-	private CategoryAdapter adapter;
+	private ListAdapter adapter;
 	private GridView gridview;
 	private TextView tv_title;
 	private List<PictureInfo> pinfolist;	
@@ -73,7 +73,7 @@ public class CategoryActivity extends Activity{
 		LayoutInflater inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		loadingView = inflater.inflate(R.layout.category_element, null);
 
-		adapter = new CategoryAdapter(this,pinfolist);
+		adapter = new ListAdapter(this,pinfolist);
 		gridview = (GridView) findViewById(R.id.gridview);
 
 		gridview.setAdapter(adapter);

@@ -128,8 +128,8 @@ public class PictureInfoActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Intent intent = new Intent().setClass(this, MiddlePicture.class);
-		// MiddlePicture receives the row index under "position".
-		intent.putExtra("position", position);
+		// MiddlePicture receives the row's category name under "name".
+		intent.putExtra("name", pinfolist.get(position).getName());
 		startActivity(intent);
 		super.onListItemClick(l, v, position, id);
 	}

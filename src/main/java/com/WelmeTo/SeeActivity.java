@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -194,6 +195,9 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 		txtProgress = (TextView) findViewById(R.id.lg_txt_progress);
 		imageview=(ImageView)findViewById(R.id.large_image);
 		imageview.setOnTouchListener(this);
+		((Button)findViewById(R.id.large_set)).setOnClickListener(new SetButtonListener());
+		((Button)findViewById(R.id.large_save)).setOnClickListener(new SaveOnClickListener());
+		((Button)findViewById(R.id.large_change)).setOnClickListener(new ChangeOnClickListener());
 		// Reset before showpd so the percentage starts at 0.
 		ObviDor_2.Image.load_process=0;
 	}

@@ -28,10 +28,10 @@ import android.widget.Toast;
 
 import com.WelmeTo.LVCategoryActivity;
 import com.WelmeTo.ThumbActivity;
+import com.MyGallery.MyGallery;
 import com.MySAXParser.MySAXParser;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
-import com.drabetro.mt3dNature.Gallery.MyGallery;
 import com.drabetro.mt3dNature.R;
 
 import java.io.File;

@@ -1,0 +1,18 @@
+package com.MyGallery;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Gallery;
+
+/**
+ * The picture gallery of the browse screens, declared in their layouts.
+ */
+public class MyGallery extends Gallery {
+	public MyGallery(Context context) {
+		super(context);
+	}
+
+	public MyGallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
