@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ObviDor.ObviDor_2;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,10 +14,12 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.MyInfo.PictureInfoList;
+import com.MySAXParser.MySAXParser;
 import com.drabetro.mt3dNature.ZipWay.CategoryActivity01;
 import com.drabetro.mt3dNature.ZipWay.StartActivity01;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -89,6 +92,18 @@ public abstract class AppHarness {
 		Files.copy(source.toPath(), new File(CARD + "images/sm/" + name).toPath());
 	}
 
+	/** Fills the shared category list from the server's index, as the more buttons do. */
+	protected static void loadCategories() throws Exception {
+		MySAXParser parser = new MySAXParser();
+		parser.parse(new FileInputStream(new File(WallpaperServer.DATA, "wallpapers/index1.xml")));
+		CategoryActivity01.info_list.setList(parser.getResult());
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -128,9 +143,8 @@ public abstract class AppHarness {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	protected static String waitForToast() throws InterruptedException {
-		waitFor(() -> toast() != null);
-		return toast();
+	protected static void waitForToast(String expected) throws InterruptedException {
+		waitFor(() -> expected.equals(toast()));
 	}
 
 	protected static String string(int id) {

@@ -42,16 +42,11 @@ public class ZipWayTest extends AppHarness {
 		return activity;
 	}
 
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
 	/** Sets the wallpaper through the screen's button and dialog, and checks its size. */
 	private static void setsWallpaper(Activity activity, int button) throws Exception {
 		click(activity, button);
 		confirm();
-		assertEquals(string(R.string.txt_set_success) + "\n640 * 470", waitForToast());
+		waitForToast(string(R.string.txt_set_success) + "\n640 * 470");
 		assertEquals(640, shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
 	}
 
@@ -81,7 +76,7 @@ public class ZipWayTest extends AppHarness {
 		assertEquals(string(R.string.txt_no_saved), toast());
 		savePicture("x.jpg");
 		click(activity, R.id.save_btn);
-		assertEquals("ThumbActivity", screen(nextStarted()).replace("com.WelmeTo.", ""));
+		assertEquals("com.WelmeTo.ThumbActivity", screen(nextStarted()));
 	}
 
 	@Test
@@ -97,7 +92,7 @@ public class ZipWayTest extends AppHarness {
 		CategoryActivity01.info_list.list.clear();
 		noNetwork();
 		click(activity, R.id.more_btn);
-		assertEquals(string(R.string.no_network), waitForToast());
+		waitForToast(string(R.string.no_network));
 		assertTrue(ObviDor_2.StateJudge.no_network);
 	}
 
