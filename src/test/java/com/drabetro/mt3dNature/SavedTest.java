@@ -34,10 +34,15 @@ public class SavedTest extends AppHarness {
 		return activity;
 	}
 
-	private static BrowseGallery browse() {
-		BrowseGallery activity = Robolectric.buildActivity(BrowseGallery.class).setup().get();
+	private BrowseGallery browser;
+
+	/** Opens the browser on two saved pictures; returns the name of the one it shows first. */
+	private String browseTwo() throws Exception {
+		savePicture("p1.jpg");
+		savePicture("p2.jpg");
+		browser = Robolectric.buildActivity(BrowseGallery.class).setup().get();
 		idle();
-		return activity;
+		return new File(CARD + "images/sm/").listFiles()[1].getName();
 	}
 
 	private static MotionEvent twoFingers(int action, float x1, float y1) {
@@ -120,11 +125,9 @@ public class SavedTest extends AppHarness {
 
 	@Test
 	public void browseOpensTheOriginalOnDoubleTapOrSaysThereIsNone() throws Exception {
-		savePicture("p1.jpg");
-		savePicture("p2.jpg");
-		BrowseGallery activity = browse();
+		String shown = browseTwo();
+		BrowseGallery activity = browser;
 		MyGallery gallery = activity.findViewById(R.id.gallery);
-		String shown = new File(CARD + "images/sm/").listFiles()[1].getName();
 		View cell = gallery.getAdapter().getView(0, null, gallery);
 		gallery.performItemClick(cell, 0, 0);
 		assertEquals(null, nextStarted());
@@ -141,11 +144,9 @@ public class SavedTest extends AppHarness {
 
 	@Test
 	public void browseDeletesUntilNoneAreLeft() throws Exception {
-		savePicture("p1.jpg");
-		savePicture("p2.jpg");
-		BrowseGallery activity = browse();
+		String shown = browseTwo();
+		BrowseGallery activity = browser;
 		MyGallery gallery = activity.findViewById(R.id.gallery);
-		String shown = new File(CARD + "images/sm/").listFiles()[1].getName();
 		click(activity, R.id.delete_btn);
 		confirm();
 		assertFalse(new File(CARD + "images/sm/" + shown).exists());
@@ -163,9 +164,8 @@ public class SavedTest extends AppHarness {
 
 	@Test
 	public void browseStepsToItsEndsSetsTheWallpaperAndGoesForMore() throws Exception {
-		savePicture("p1.jpg");
-		savePicture("p2.jpg");
-		BrowseGallery activity = browse();
+		browseTwo();
+		BrowseGallery activity = browser;
 		click(activity, R.id.brower_previous);
 		assertEquals(string(R.string.txt_firstimage_reached), toast());
 		click(activity, R.id.brower_next);
