@@ -1,7 +1,6 @@
 package com.drabetro.mt3dNature;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +145,6 @@ public class ZipWayTest extends AppHarness {
 		assertEquals(10, image.getScrollY());
 		setsWallpaper(activity, R.id.set_btn01);
 		click(activity, R.id.more_btn01);
-		assertNotEquals(null, waitForStarted());
+		assertEquals("com.WelmeTo.LVCategoryActivity", screen(waitForStarted()));
 	}
 }
