@@ -13,7 +13,7 @@ import com.drabetro.mt3dNature.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Grid adapter for thumbnail files. Each cell is a square ImageView a third of the given width, so
@@ -24,14 +24,14 @@ public class ThumbAdapter extends BaseAdapter {
 	private int width;
 	private int height;
 	/**
-	 * Positions map in reverse: position 0 shows files[59]. files must hold exactly 60 entries, or
-	 * files[number - position] goes out of range.
+	 * Positions map in reverse: position 0 shows the last of files, files[number].
 	 */
-	private int number = 60 - 1;
+	private int number;
 	private Context context;
 
 	public ThumbAdapter(Context context, File[] files, int width, int height) {
 		this.files = files;
+		this.number = files.length - 1;
 		this.context = context;
 		this.width = width;
 		this.height = height;
@@ -55,17 +55,18 @@ public class ThumbAdapter extends BaseAdapter {
 		File file = files[number - position];
 		// A new ImageView is built on every call, and convertView is never reused.
 		imageView = new ImageView(context);
+		// For example, a width of 480 gives 160 by 160 cells. A missing file leaves the cell empty.
+		imageView.setLayoutParams(new AbsListView.LayoutParams(width / 3, width / 3)); // 设置每个缩略图的大小
+		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP); // 缩放图片
+		imageView.setBackgroundResource(R.drawable.paper_bg); // 缩略图背景
+		imageView.setPadding(2, 2, 2, 2);
 		try {
 			// 添加缩略图到view显示
 			FileInputStream fileinputstream = new FileInputStream(file);
 			Bitmap bitmap = BitmapFactory.decodeStream(fileinputstream);
+			fileinputstream.close();
 			imageView.setImageBitmap(bitmap);
-			// For example, a width of 480 gives 160 by 160 cells.
-			imageView.setLayoutParams(new AbsListView.LayoutParams(width / 3, width / 3)); // 设置每个缩略图的大小
-			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP); // 缩放图片
-			imageView.setBackgroundResource(R.drawable.paper_bg); // 缩略图背景
-			imageView.setPadding(2, 2, 2, 2);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

@@ -90,9 +90,6 @@ public interface ObviDor_2 {
 	}
 
 	static class ThumbImages {
-		/**
-		 * ThumbAdapter's index base of 60 - 1 assumes this same count.
-		 */
 		public static final int number = 60; // 坚持有几张缩略图
 		public static final int zipnumber = 3; // 每次解压多少个zip包
 		public static final String ThumbSavePath = "/sdcard/jjwallpapers" + File.separator;

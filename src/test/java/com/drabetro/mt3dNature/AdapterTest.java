@@ -64,15 +64,13 @@ public class AdapterTest extends AppHarness {
 	@Test
 	public void thumbCellsRunInReverse() throws Exception {
 		savePicture("last.jpg");
-		File[] files = new File[60];
-		for (int i = 0; i < 59; i++) {
-			files[i] = new File(CARD + "images/sm/missing" + i + ".jpg");
-		}
-		files[59] = new File(CARD + "images/sm/last.jpg");
+		File[] files = {new File(CARD + "images/sm/missing.jpg"), new File(CARD + "images/sm/last.jpg")};
 		ThumbAdapter adapter = new ThumbAdapter(activity, files, 480, 800);
 		ImageView first = (ImageView) adapter.getView(0, null, null);
 		assertTrue(first.getDrawable() != null);
 		assertEquals(160, first.getLayoutParams().width);
-		assertNull(((ImageView) adapter.getView(1, null, null)).getDrawable());
+		ImageView missing = (ImageView) adapter.getView(1, null, null);
+		assertNull(missing.getDrawable());
+		assertEquals(160, missing.getLayoutParams().width);
 	}
 }
