@@ -1,6 +1,7 @@
 package com.drabetro.mt3dNature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,14 @@ import com.drabetro.mt3dNature.ZipWay.BrowseGallery01;
 import com.drabetro.mt3dNature.ZipWay.CategoryActivity01;
 import com.drabetro.mt3dNature.ZipWay.SeeActivity01;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** Jobs 2 to 4: the bundled album's screens. */
 public class ZipWayTest extends AppHarness {
@@ -130,6 +136,27 @@ public class ZipWayTest extends AppHarness {
 		assertEquals(string(R.string.txt_no_saved), toast());
 		click(activity, R.id.more_btn);
 		assertEquals("com.WelmeTo.LVCategoryActivity", screen(waitForStarted()));
+	}
+
+	@Test
+	public void gallerySaysWhenAFileIsNotAPicture() throws Exception {
+		File notes = new File(ALBUM, "notes.jpg");
+		Files.write(notes.toPath(), "not a picture".getBytes());
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		BrowseGallery01 activity = gallery();
+		File[] files = new File(ALBUM).listFiles();
+		((MyGallery) activity.findViewById(R.id.gallery)).setSelection(files.length - 1 - Arrays.asList(files).indexOf(notes));
+		idle();
+		click(activity, R.id.set_btn);
+		confirm();
+		waitForToast(string(R.string.setwall_fail));
+	}
+
+	@Test
+	public void seeOpensEmptyWhenItsFileIsGone() {
+		SeeActivity01 activity = Robolectric.buildActivity(SeeActivity01.class,
+				new Intent().putExtra("filepath", ALBUM + "/gone.jpg")).setup().get();
+		assertNull(((ImageView) activity.findViewById(R.id.see_image)).getDrawable());
 	}
 
 	@Test

@@ -73,6 +73,7 @@ public class BrowseGallery01 extends Activity
 	public static final int NO_SAVED = 3;
 	public static final int PARSER_START = 4;
 	public static final int PARSER_FINISH = 5;
+	public static final int SETWALL_FAILED = 6;
 
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -263,12 +264,20 @@ public class BrowseGallery01 extends Activity
 		int height = (int) (ObviDor_2.SCREEN.height * ObviDor_2.SCREEN.density + 0.5);
 		
 		File file = files[myposition];
+		boolean set = false;
 		try
 		{
 			FileInputStream fileinputstream = new FileInputStream(file);
 			bitmap = BitmapFactory.decodeStream(fileinputstream);
+			fileinputstream.close();
+			// A file that is not a picture sets nothing.
+			if (bitmap == null)
+			{
+				return;
+			}
 			mbitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 			setWallpaper(mbitmap);
+			set = true;
 			// Both bitmaps are recycled only after setWallpaper has returned.
 			if (bitmap != null && !bitmap.isRecycled())
 			{
@@ -278,7 +287,6 @@ public class BrowseGallery01 extends Activity
 			{
 				mbitmap.recycle();
 			}
-			fileinputstream.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -290,11 +298,11 @@ public class BrowseGallery01 extends Activity
 		}
 		finally
 		{
-			// This runs even when reading or decoding failed, so SET_WALL and its success toast
-			// with these sizes are sent in every case.
+			// This runs even when reading or decoding failed, so a message is sent in every case:
+			// SET_WALL with these sizes only when the wallpaper was set.
 			iWallWidth = width;
 			iWallHeight = height;
-			sendMessge(SET_WALL);
+			sendMessge(set ? SET_WALL : SETWALL_FAILED);
 		}
 	}
 
@@ -374,7 +382,8 @@ public class BrowseGallery01 extends Activity
 		}
 		File[] files = file.listFiles();
 		Log.v(TAG, "getZipPath dirpath = " + dirpath);
-		return files;
+		// listFiles() gives null when the card can't be read
+		return files != null ? files : new File[0];
 	}
 
 	/**
@@ -396,6 +405,9 @@ public class BrowseGallery01 extends Activity
 						+ " * "
 						+ iWallHeight;
 				Toast.makeText(BrowseGallery01.this, string0, Toast.LENGTH_LONG).show();
+				break;
+			case SETWALL_FAILED:
+				Toast.makeText(BrowseGallery01.this, R.string.setwall_fail, Toast.LENGTH_LONG).show();
 				break;
 			case NO_NETWORK:
 				Toast.makeText(BrowseGallery01.this, R.string.no_network, Toast.LENGTH_SHORT)
@@ -454,6 +466,7 @@ public class BrowseGallery01 extends Activity
 
 	private void xmlparser()
 	{
+		HttpURLConnection conn = null;
 		try
 		{
 			String index_url = "http://wallpapers.example/feed/index1.xml";
@@ -461,9 +474,10 @@ public class BrowseGallery01 extends Activity
 			Log.v(TAG, "index_url = " + index_url);
 
 			URL imageUrl = new URL(index_url);
-			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-			// Wait at most 6 seconds for the connection.
+			conn = (HttpURLConnection) imageUrl.openConnection();
+			// Wait at most 6 seconds for the connection, and as long for each read.
 			conn.setConnectTimeout(6000);
+			conn.setReadTimeout(6000);
 
 			// Only a 200 response is parsed, and its result replaces CategoryActivity01.pinfolist.
 			if (conn.getResponseCode() == 200)
@@ -478,26 +492,26 @@ public class BrowseGallery01 extends Activity
 				Log.v(TAG, "" + CategoryActivity01.pinfolist.size());
 				input.close();
 			}
-			else
-			{
-				sendMessge(PARSER_FINISH);
-			}
-			conn.disconnect();
 		}
 		catch (ParserConfigurationException e)
 		{
 			e.printStackTrace();
-			sendMessge(PARSER_FINISH);
 		}
 		catch (SAXException e)
 		{
 			e.printStackTrace();
-			sendMessge(PARSER_FINISH);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			sendMessge(PARSER_FINISH);
+		}
+		finally
+		{
+			// Also after a failed fetch or parse, which leave the stream open
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -543,9 +557,8 @@ public class BrowseGallery01 extends Activity
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
-			// This is sent after every run, also when there is no network or the list was already
-			// loaded, so the handler decides from pinfolist alone. On a failed fetch, xmlparser
-			// has already sent it once.
+			// This is sent once after every run, also when there is no network, the fetch failed
+			// or the list was already loaded, so the handler decides from pinfolist alone.
 			sendMessge(PARSER_FINISH);
 		}
 

@@ -175,7 +175,8 @@ public class CategoryActivity01 extends Activity
     	File[] files = file.listFiles();			
         Log.v(TAG,"getZipPath dirpath = " + dirpath);
         
-    	return files;
+    	// listFiles() gives null when the card can't be read
+    	return files != null ? files : new File[0];
     }
     
     protected void onStart() 
@@ -471,14 +472,16 @@ public class CategoryActivity01 extends Activity
 	}
 
 	private void xmlparser(){
+		HttpURLConnection conn = null;
 		try {
 			String index_url = "http://www.feed-host.example/wallpapers/index1.xml";
 			Log.v(TAG,"index_url = "+index_url);
 			URL url = new URL(index_url);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			// Waits up to 6000 ms to connect. Only a 200 response is parsed, and the parser result
-			// replaces pinfolist.
+			conn = (HttpURLConnection) url.openConnection();
+			// Waits up to 6000 ms to connect, and as long for each read. Only a 200 response is
+			// parsed, and the parser result replaces pinfolist.
 			conn.setConnectTimeout(6 * 1000);
+			conn.setReadTimeout(6 * 1000);
 			if (conn.getResponseCode() == 200) {
 				System.out.println(conn.getContentLength());
 				InputStream is = conn.getInputStream();
@@ -487,19 +490,17 @@ public class CategoryActivity01 extends Activity
 				pinfolist = myparser.getResult();
 				Log.v(TAG,""+pinfolist.size());
 				is.close();
-			} else {
-				this.sendMessge(PARSER_FINISH);
 			}
-			conn.disconnect();
 		} catch (ParserConfigurationException e1) {
 			e1.printStackTrace();
-			this.sendMessge(PARSER_FINISH);
 		} catch (SAXException e2) {
 			e2.printStackTrace();
-			this.sendMessge(PARSER_FINISH);
 		} catch (IOException e3) {
 			e3.printStackTrace();
-			this.sendMessge(PARSER_FINISH);
+		} finally {
+			// Also after a failed fetch or parse, which leave the stream open
+			if (conn != null)
+				conn.disconnect();
 		}
 	
 	}	
@@ -532,8 +533,8 @@ public class CategoryActivity01 extends Activity
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// PARSER_FINISH is posted here after every run, whether parsing ran, was skipped or
-			// failed. A failed parse may already have posted one from xmlparser.
+			// PARSER_FINISH is posted here, once, after every run, whether parsing ran, was
+			// skipped or failed.
 			sendMessge(PARSER_FINISH);
 		}
 

@@ -50,6 +50,7 @@ public class SeeActivity01 extends Activity {
 	public static final int NO_SAVED = 3;
 	public static final int PARSER_START = 4;
 	public static final int PARSER_FINISH = 5;
+	public static final int SETWALL_FAILED = 6;
 
 	private ImageView imageview;
 	private Bitmap bitmap;
@@ -178,6 +179,9 @@ public class SeeActivity01 extends Activity {
 			e.printStackTrace();
 		}
 
+		// A missing or unreadable file shows nothing.
+		if (bitmap == null)
+			return;
 		Log.v(TAG, "bitmap.getWidth() = " + bitmap.getWidth());
 		Log.v(TAG, "bitmap.getHeight() = " + bitmap.getHeight());
 
@@ -257,13 +261,19 @@ public class SeeActivity01 extends Activity {
 		height = (int) (ObviDor_2.SCREEN.height
 				* ObviDor_2.SCREEN.density + 0.5);
 
+		boolean set = false;
 		try {
 			fIn = new FileInputStream(file);
 			Bitmap bitmap = BitmapFactory.decodeStream(fIn);
+			fIn.close();
+			// A file that is not a picture sets nothing.
+			if (bitmap == null)
+				return;
 			Bitmap bitmapTmp = Bitmap.createScaledBitmap(bitmap, width, height,
 					true);
 
 			setWallpaper(bitmapTmp);
+			set = true;
 
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
@@ -273,18 +283,16 @@ public class SeeActivity01 extends Activity {
 				bitmapTmp.recycle();
 			}
 
-			fIn.close();
-
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			// This block runs on every path, so the size is recorded and SET_WALL is posted
-			// whether or not decoding succeeded.
+			// This block runs on every path, so the size is recorded and a message is posted
+			// whether or not decoding succeeded; SET_WALL only when the wallpaper was set.
 			iWallWidth = width;
 			iWallHeight = height;
-			sendMessge(SET_WALL);
+			sendMessge(set ? SET_WALL : SETWALL_FAILED);
 		}
 	}
 
@@ -387,15 +395,17 @@ public class SeeActivity01 extends Activity {
 	}
 
 	private void xmlparser() {
+		HttpURLConnection conn = null;
 		try {
 			String index_url = "http://www.sample-server.example/wallpaperhz/index1.xml";
 			Log.v(TAG, "index_url = " + index_url);
 
 			URL url;
 			url = new URL(index_url);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			// This 6000 ms limit covers only connecting, not reading the response.
+			conn = (HttpURLConnection) url.openConnection();
+			// 6000 ms at most for connecting, and as long for each read of the response.
 			conn.setConnectTimeout(6000);
+			conn.setReadTimeout(6000);
 
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				System.out.println(conn.getContentLength());
@@ -403,25 +413,23 @@ public class SeeActivity01 extends Activity {
 
 				MySAXParser myxmlparser = new MySAXParser();
 				myxmlparser.parse(inStream);
-				// On success no message is sent here. onPostExecute posts PARSER_FINISH
-				// afterwards.
+				// No message is sent here. onPostExecute posts PARSER_FINISH afterwards,
+				// once, whether or not this worked.
 				CategoryActivity01.pinfolist = myxmlparser.getResult();
 				Log.v(TAG, ""+CategoryActivity01.pinfolist.size());
 
 				inStream.close();
-			} else {
-				sendMessge(PARSER_FINISH);
 			}
-			conn.disconnect();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
-			sendMessge(PARSER_FINISH);
 		} catch (SAXException e) {
 			e.printStackTrace();
-			sendMessge(PARSER_FINISH);
 		} catch (IOException e) {
 			e.printStackTrace();
-			sendMessge(PARSER_FINISH);
+		} finally {
+			// Also after a failed fetch or parse, which leave the stream open
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 	
@@ -443,6 +451,10 @@ public class SeeActivity01 extends Activity {
 						+ "\n" + iWallWidth + " * " + iWallHeight;
 
 				Toast.makeText(SeeActivity01.this, strShow,
+						Toast.LENGTH_LONG).show();
+				break;
+			case SETWALL_FAILED:
+				Toast.makeText(SeeActivity01.this, R.string.setwall_fail,
 						Toast.LENGTH_LONG).show();
 				break;
 			case NO_NETWORK:
