@@ -122,18 +122,21 @@ public class BrowseGallery extends Activity{
 		myGallery.setOnItemClickListener(new MyDoubleClick());
 		myGallery.setOnItemLongClickListener(new MyItemLongClickListener());
 		
+		// With nothing saved, the buttons that need a picture are turned off, as after the last
+		// delete.
 		if(smfiles.length <=0)
 		{
-			Toast.makeText(this, R.string.no_resource, Toast.LENGTH_SHORT).show();
+			noImageSet();
 		}
 		
 		// Posted from the wallpaper worker thread so the toast shows on the UI thread; it reads
-		// the size stored by initialize().
+		// the size stored by initialize(). A message whose what is not 0 tells of a failure.
 		handler = new Handler()
 		{
 				public void handleMessage(Message msg)
 				{
-					String str = getResources().getString(R.string.txt_set_success) + "\n"+iWallWidth+ " * "
+					String str = msg.what != 0 ? getResources().getString(R.string.setwall_fail)
+					: getResources().getString(R.string.txt_set_success) + "\n"+iWallWidth+ " * "
 					+iWallHeight;
 					Toast.makeText(BrowseGallery.this,
 					str,Toast.LENGTH_LONG).show();
@@ -447,6 +450,7 @@ public class BrowseGallery extends Activity{
 		int height = (int) (ObviDor_2.SCREEN.height*(ObviDor_2.SCREEN.density) + 0.5);
 		File lg_file = new File("/sdcard/jjwallpapers/images/"+image_name);
 		File sm_file = new File("/sdcard/jjwallpapers/images/sm/"+image_name);
+		boolean set = false;
 		try 
 		{
 			FileInputStream input;
@@ -460,11 +464,25 @@ public class BrowseGallery extends Activity{
 				input = new FileInputStream(sm_file);
 			}
 			
-			byte[] bfromin = getBytesbyIn(input);
+			byte[] bfromin;
+			try
+			{
+				bfromin = getBytesbyIn(input);
+			}
+			finally
+			{
+				input.close();
+			}
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bfromin, 0, bfromin.length);
+			// A file that is not a picture sets nothing.
+			if (bitmap == null)
+			{
+				return;
+			}
 			Bitmap mbitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 			// Both bitmaps are recycled only after setWallpaper has used the scaled one.
 			setWallpaper(mbitmap);
+			set = true;
 			if (bitmap!=null && !bitmap.isRecycled()){ 
 				bitmap.recycle(); 
 				bitmap = null; 
@@ -473,8 +491,6 @@ public class BrowseGallery extends Activity{
 				mbitmap.recycle(); 
 				mbitmap = null; 
 				} 
-			
-			input.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -483,10 +499,10 @@ public class BrowseGallery extends Activity{
 		finally
 		{	
 			// The finally block runs on every path, so the size is stored and the message is
-			// posted even after a caught exception.
+			// posted even after a caught exception; it says whether the wallpaper was set.
 			iWallWidth = width;
 			iWallHeight = height;
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(set ? 0 : 1);
 		}
     	
 	}	
@@ -545,18 +561,18 @@ public class BrowseGallery extends Activity{
 	
     /**
      * The whole file is decoded at full size, then scaled to a fixed 320x200 without filtering.
+     * A file that is not a picture gives null.
      */
     private Bitmap getBitmap(String filepath){
     	File file = new File(filepath);
 		Bitmap bitmap = null;
-		try {
-			FileInputStream input = new FileInputStream(file);
+		try (FileInputStream input = new FileInputStream(file)) {
 			byte[] bfromin = getBytesbyIn(input);  
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 1;
 			bitmap = BitmapFactory.decodeByteArray(bfromin, 0, bfromin.length,options);
-			bitmap = Bitmap.createScaledBitmap(bitmap, 320, 200, false); 
-			input.close();
+			if (bitmap != null)
+				bitmap = Bitmap.createScaledBitmap(bitmap, 320, 200, false); 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -678,7 +694,8 @@ public class BrowseGallery extends Activity{
 			 if(file.exists())
 			 {
 				Bitmap bitmap = getBitmap(file.getAbsoluteFile().toString());
-				Bitmap reflectBitmap = getBitmapWithReflection(bitmap); 
+				// A thumbnail that is not a picture leaves its cell empty.
+				Bitmap reflectBitmap = bitmap == null ? null : getBitmapWithReflection(bitmap); 
 				ImageView tmp_iv; 
 				tmp_iv = new ImageView(BrowseGallery.this); 
 				tmp_iv.setImageBitmap(reflectBitmap); 

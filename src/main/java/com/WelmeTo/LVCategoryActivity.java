@@ -83,6 +83,13 @@ public class LVCategoryActivity extends Activity{
         adView.loadAd(new AdRequest());  
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Drops the loads still waiting and starts no more; the download under way ends by itself.
+		loadRunnable.executorService.shutdownNow();
+		super.onDestroy();
+	}
+
 	private void init(){
 		// Rows already counted in ObviDor_2.Image.count are treated as downloaded.
 		iCurrent=ObviDor_2.Image.count;
@@ -209,7 +216,7 @@ public class LVCategoryActivity extends Activity{
 		
 		/**
 		 * A single worker thread runs one load at a time, so the shared i and number fields are
-		 * never written by two loads at once.
+		 * never written by two loads at once. It ends with the screen, in onDestroy.
 		 */
 		private ExecutorService executorService=Executors.newSingleThreadScheduledExecutor();
     	private int i;
@@ -217,6 +224,10 @@ public class LVCategoryActivity extends Activity{
     	private GetUrlPicture gup=new GetUrlPicture();
     	
     	public Bitmap loadBitmap(){
+    		// The screen is gone: the load chain ends here.
+    		if(executorService.isShutdown()){
+    			return null;
+    		}
     		executorService.submit(new Runnable() {	
 				public void run() {
 					try {

@@ -190,13 +190,15 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
  	
  	private void xmlparser()
  	{
+ 		HttpURLConnection conn = null;
  		try
      	{
- 			// Only a 6 s connect timeout is set; no read timeout is set.
+ 			// Connecting and each read may take 6 s at most.
  			URL imageUrl = new URL(urlstr + "index1.xml");
- 			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+ 			conn = (HttpURLConnection) imageUrl.openConnection();
  			conn.setRequestMethod("GET");
  			conn.setConnectTimeout(6000);
+ 			conn.setReadTimeout(6000);
  			conn.connect();
  			InputStream input = conn.getInputStream();
  			
@@ -208,7 +210,6 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
  			ImageCount = urllist.size() - 1;
  			
  			input.close();
- 			conn.disconnect();
      	}
      	catch (IOException e)
         {
@@ -222,6 +223,14 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
      	{
      			e.printStackTrace();
      	}
+ 		finally
+ 		{
+ 			// Also after a failed fetch or parse, which leave the stream open
+ 			if (conn != null)
+ 			{
+ 				conn.disconnect();
+ 			}
+ 		}
  	}
  	
  	private void setBtnUnClickable()
@@ -244,13 +253,14 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
  	
  	private void firstLoad()
  	{
- 		setBtnUnClickable();
+ 		// firstLoad runs on the task's worker thread, so the buttons change on the UI thread.
+ 		runOnUiThread(this::setBtnUnClickable);
  		
  		xmlparser();
  		// The buttons are re-enabled only when the index lists at least one image.
  		if(this.urllist != null && this.urllist.size() > 0)
  		{	
- 			setBtnClickable();
+ 			runOnUiThread(this::setBtnClickable);
 
  			String dir_path = "/sdcard/jjwallpapers/temp/";
         	File dir_file = new File(dir_path);
@@ -301,6 +311,11 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
      				// The downloaded bitmap is re-encoded as JPEG at quality 100 and then copied
      				// to the temp file in chunks of size bytes.
      				bitmap = gup.geturlbmp(url, handler);
+     				// A failed download shows no picture and caches nothing.
+     				if (bitmap == null)
+     				{
+     					return;
+     				}
      			    FileOutputStream outs = new FileOutputStream(file);
      			    byte[] content = getBytesbyBmp(bitmap);
      			    DataInputStream in = new DataInputStream(new BufferedInputStream(new ByteArrayInputStream(
@@ -526,20 +541,20 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
  	        try 
  			{
  				this.setWallpaper(mbitmap);
+ 				sendMSG(SET_WALLPAPER);
  			} 
  			catch (IOException e) 
  			{
  				e.printStackTrace();
+ 				sendMSG(SETWALL_FAILED);
  			} 
  			finally 
  			{
- 	        	// The scaled copy is recycled after use. SET_WALLPAPER is sent from finally, so it
- 	        	// is also sent when setWallpaper throws.
+ 	        	// The scaled copy is recycled after use.
  	        	if(mbitmap != null && !mbitmap.isRecycled())
  	            {
  	            	mbitmap.recycle();
  	            }
- 	        	sendMSG(SET_WALLPAPER);
  			}
  	   	}
  	   	else
@@ -737,7 +752,8 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
     			{
     				filesize = gup.getfilesize(url);
     				
-    				File dir_file = new File("/sdcard/jjwallpapers/images/");
+    				// Making the thumbnail folder makes the images folder too.
+    				File dir_file = new File("/sdcard/jjwallpapers/images/sm/");
     	        	if(!dir_file.exists ())
     	        	{
     	        		dir_file.mkdirs();
@@ -753,13 +769,13 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
 	    				try 
 	    				{
 	    					saveMyBitmap(pathThumb, bmResize); 
+	    					sendMSG(SAVE_WALLPAPER);
 	    				} 
 	    				catch (IOException e) 
 	    				{
 							e.printStackTrace();
+							sendMSG(DOWNLOAD_FAILED);
 						}
-	    				
-	    				sendMSG(SAVE_WALLPAPER);
     	        	}
     	        	else
     	        	{

@@ -135,12 +135,13 @@ public class PictureInfoActivity extends ListActivity {
 	}
 
 	protected Drawable loadImageFromUrl(String imageUrl) {
-		try {
-			// Any failure escapes doInBackground, so the remaining images are not fetched.
-			return Drawable.createFromStream(new URL(imageUrl)
-					.openStream(), "image.png");
+		// A failed image gives null, which leaves its row without a picture; the others are still
+		// fetched.
+		try (InputStream input = new URL(imageUrl).openStream()) {
+			return Drawable.createFromStream(input, "image.png");
 		} catch (Exception e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
+			return null;
 		}
 	}
 

@@ -47,6 +47,8 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
  	public final static int SAVE_IMG = 1;
  	public final static int LOAD_IMG = 2;
  	public final static int IS_SAVED = 3;
+ 	public final static int SETWALL_FAILED = 4;
+ 	public final static int SAVE_FAILED = 5;
  	public final static int SHOW_PROCESS = 12345;
  	private ProgressBar progressBar;// 进度条
     private TextView txtProgress;// 百分比
@@ -203,12 +205,14 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 	}
 	
 	/**
-	 * Needs a non-null bitmap and the UI thread. The view is sized to the bitmap's pixel
-	 * dimensions.
+	 * Needs the UI thread. The view is sized to the bitmap's pixel dimensions; with no bitmap (a
+	 * file that can't be read, or a failed download) it only hides the progress.
 	 */
 	private void setImageLayout()
 	{
 		dismissProgress();
+		if (bitmap == null)
+			return;
 		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
 				bitmap.getWidth(), bitmap.getHeight());
 		imageview.setLayoutParams(params);// 设置图片大小
@@ -252,6 +256,12 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 				break;
 			case SAVE_IMG:
 				Toast.makeText(SeeActivity.this, R.string.txt_saveImg, Toast.LENGTH_LONG).show();
+				break;
+			case SETWALL_FAILED:
+				Toast.makeText(SeeActivity.this, R.string.setwall_fail, Toast.LENGTH_SHORT).show();
+				break;
+			case SAVE_FAILED:
+				Toast.makeText(SeeActivity.this, R.string.save_fail, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -308,13 +318,12 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 	          float scale=newDist/oldDist;
 	          matrix.postScale(scale, scale, mid.x, mid.y);
 	         }   
-	         else
+	         else if (!iszoom)
 	         { 
 	          float cx = (float) (ObviDor_2.SCREEN.width / 2.0);
 	          float cy = (float) (ObviDor_2.SCREEN.height / 2.0);
 	          matrix.set(savedMatrix);
-	          // The angle is never negative, so postRotate always turns the same way, whichever
-	          // way the fingers twist.
+	          // The angle keeps its sign, so postRotate turns the way the fingers twist.
 	          float degree=(float) getdegree(oldk,newk);
 	          matrix.postRotate(degree , cx, cy); 
 	         }
@@ -340,25 +349,10 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 //求旋转的角度
 	 private double getdegree(float k1,float k2)
 	 {
-		 // Angle between the two finger lines from their slopes: cos = |k1*k2 + 1| / (sqrt(k1²+1)
-		 // * sqrt(k2²+1)). For k1 = 0 and k2 = 1, cos = 1/1.414 = 0.707, giving 45°. The abs keeps
-		 // the result between 0° and 90°, so it never carries a turning direction.
-		 double cos = Math.abs(k1 * k2 + 1) / (Math.sqrt(k1 * k1 + 1) * Math.sqrt(k2 * k2 + 1));
-		 
-		 
-		 
-		// Rounding can push cos slightly past 1, and Math.acos would then return NaN; clamping
-		// keeps the angle finite.
-		if(cos>1)
-		{
-			cos=1;
-		}
-		if(cos<0)
-		{
-			cos=0;
-		}
-		
-		double degree = Math.acos(cos) * 180 / Math.PI; 
+		 // k1 and k2 are the finger line's directions from slope(), in radians, at the start of the
+		 // twist and now. Their difference is the turn, clockwise on screen when positive: from 0
+		 // to pi/4 gives 45°, and back the other way -45°.
+		double degree = Math.toDegrees(k2 - k1);
 		 System.out.println(k1+" "+k2);
 		 return degree;
 	}  
@@ -372,17 +366,10 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 	 float k;
 	   float x = event.getX(0) - event.getX(1); 
 	        float y = event.getY(0) - event.getY(1);
-	    	   // Two fingers stacked vertically would divide by zero here; 999 takes the place of
-	    	   // an infinite slope.
-	    	   if(x==0)
-	    		   {
-	    		    k=999;
-	    		   }
-	    	   else
-	    	   {
-	    		   k=y / x; 
-	    	   }
-		return k;
+	    	   // The direction of the line from the second finger to the first, in radians from -pi to
+	    	   // pi. Unlike the slope y / x, it tells a turn one way from one the other way, and past 90°.
+	    	   k=(float) Math.atan2(y, x);
+	    	   return k;
  }	 
 	private class SaveOnClickListener implements View.OnClickListener {
 		@Override
@@ -426,22 +413,26 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 		// example, 480 x 800 at density 1.5 gives 1440 x 1200.
 		int setwidth=(int) (ObviDor_2.SCREEN.width * ObviDor_2.SCREEN.density * 2);
 		int setheight=(int) (ObviDor_2.SCREEN.height * ObviDor_2.SCREEN.density + 0.5);
+		// Nothing was loaded: the file can't be read or the download failed.
+		if (bitmap == null) {
+			sendMSG(SETWALL_FAILED);
+			return;
+		}
 		Bitmap mbitmap=Bitmap.createScaledBitmap(bitmap, setwidth,setheight, true);
 		// Must be set before SET_WALL is sent, because the handler toasts this string.
 		set_string=getResources().getString(R.string.txt_set_success)+"\n"+setwidth+" * "+setheight;
 		try {
 			setWallpaper(mbitmap);
+			sendMSG(SET_WALL);
 		} catch (IOException e) {
 			e.printStackTrace();
+			sendMSG(SETWALL_FAILED);
 		}
 		finally
 		{
 			if (mbitmap!=null&&!mbitmap.isRecycled()) {
 				mbitmap.recycle();
 			}
-		// Sent from finally, so the toast appears even when setWallpaper throws.
-		sendMSG(SET_WALL);
-		
 		}
 	}
 	private void initializeNew() {
@@ -545,7 +536,8 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 		// existing directory.
 		File[] files = fileinf.listFiles();
 		Log.v(TAG, "getZipPath dirpath = " + dirpath);
-		return files;
+		// listFiles() gives null when the card can't be read
+		return files != null ? files : new File[0];
 	}
 	private void savechangeimg() {
 		float[] matrixValues =new float[9];
@@ -572,9 +564,15 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 		
 	}
 	  private void saveImage(Bitmap mbitmap,boolean bOriginal) {  
-	       File dir_file = new File("/sdcard/jjwallpapers/images/");
+	       // Making the thumbnail folder makes the images folder too.
+	       File dir_file = new File("/sdcard/jjwallpapers/images/sm/");
 	       if (!dir_file.exists()) {
 	        dir_file.mkdirs();
+	       }
+	       // Nothing was loaded: the file can't be read or the download failed.
+	       if (mbitmap == null) {
+	       	sendMSG(SAVE_FAILED);
+	       	return;
 	       }
 	       int iRan = (int) (Math.random() * 100000);
 	       String strRan = "" + iRan;
@@ -602,28 +600,32 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 	       }
 	       else
 	       {
-	    	   saveFile(strFilePath,mbitmap);
-	    	   saveFile(pathThumb,bmResize);
-	       
-	       sendMSG(SAVE_IMG);
+	    	   // The thumbnail is written only after the picture, since it marks the picture as saved.
+	    	   if (saveFile(strFilePath,mbitmap) && saveFile(pathThumb,bmResize))
+	    	   	sendMSG(SAVE_IMG);
+	    	   else
+	    	   	sendMSG(SAVE_FAILED);
 	       }
 	     }
 	   private boolean saveFile(String strFilePath,Bitmap bm) {
 			File myCaptureFile = new File(strFilePath);
+			boolean saved = false;
 			try {
 				FileOutputStream bos = new FileOutputStream(myCaptureFile);
-				if (bm.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+				try {
+					saved = bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					bos.flush();
+				} finally {
 					bos.close();
 				}
-
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				saved = false;
 			}
-			// Returns true whatever happened while writing.
-			return true;
+			// True only when the whole picture was written and the file closed.
+			return saved;
 		}
 
 }

@@ -43,6 +43,7 @@ public class ThumbActivity extends Activity
 	private int size = ObviDor_2.Image.ByteSize;
 	private int width;
 	private ThumbAdapter adapter;
+	private BmpAsyncTask task;
 	private String TAG = "ThumbActivity";
 	private String dirpath;
 	private PictureInfoList info_list = new PictureInfoList();
@@ -98,7 +99,8 @@ public class ThumbActivity extends Activity
 					startActivity(intent);
 				}
 			});
-			new BmpAsyncTask().execute();
+			task = new BmpAsyncTask();
+			task.execute();
 			
 			tv_title = (TextView)findViewById(R.id.txt_grid_title);
 			
@@ -123,11 +125,22 @@ public class ThumbActivity extends Activity
 		super.onStart();
 	}
 	
-	class BmpAsyncTask extends AsyncTask<Void, Void, Void>
+	protected void onStop()
+	{
+		// onStart lists the folder again and starts a new load, so the one still running stops
+		// here and adds no more thumbnails.
+		if (task != null)
+		{
+			task.cancel(false);
+		}
+		super.onStop();
+	}
+	
+	class BmpAsyncTask extends AsyncTask<Void, Bitmap, Void>
 	{
 		protected Void doInBackground(Void... params)
 		{
-			for (int i = 0; i < files.length; i++)
+			for (int i = 0; i < files.length && !isCancelled(); i++)
 			{
 				// Files are read last to first, so bmplist index 0 is the last entry listFiles
 				// returned. The grid position sent to BrowseGallery counts in that reversed order.
@@ -135,9 +148,17 @@ public class ThumbActivity extends Activity
 				try
 				{
 					FileInputStream input = new FileInputStream(file);
-					byte[] bytes = getBytesbyIn(input);
-					bmplist.add(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
-					input.close();
+					byte[] bytes;
+					try
+					{
+						bytes = getBytesbyIn(input);
+					}
+					finally
+					{
+						input.close();
+					}
+					// bmplist is only changed on the UI thread, in onProgressUpdate.
+					publishProgress(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
 				}
 				catch (FileNotFoundException e)
 				{
@@ -148,12 +169,22 @@ public class ThumbActivity extends Activity
 					e.printStackTrace();
 				}
 				// A refresh message is sent after every file, even one that failed to read, so
-				// thumbnails appear one by one while loading goes on.
+				// thumbnails appear one by one while loading goes on. It follows the file's
+				// onProgressUpdate on the UI thread.
 				Message msg = handler.obtainMessage();
 				msg.arg1 = UPDATE_GRIDVIEW;
 				handler.sendMessage(msg);
 			}
 			return null;
+		}
+		
+		protected void onProgressUpdate(Bitmap... bitmaps)
+		{
+			// A file that is not a picture decodes to null and gets no cell.
+			if (bitmaps[0] != null && !isCancelled())
+			{
+				bmplist.add(bitmaps[0]);
+			}
 		}
 	}
 	
@@ -270,6 +301,7 @@ public class ThumbActivity extends Activity
 		}
 		File[] files = file.listFiles();
 		Log.v(TAG, "getZipPath dirpath = " + dirpath);
-		return files;
+		// listFiles() gives null when the card can't be read
+		return files != null ? files : new File[0];
 	}
 }

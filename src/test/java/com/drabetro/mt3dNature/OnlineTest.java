@@ -2,8 +2,11 @@ package com.drabetro.mt3dNature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import ObviDor.ObviDor_2;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,6 +32,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 5, 6, 10 and 11: the screens of the server's categories. */
 public class OnlineTest extends AppHarness {
@@ -67,6 +71,28 @@ public class OnlineTest extends AppHarness {
 	}
 
 	@Test
+	public void categoryListStopsFetchingWhenClosed() throws Exception {
+		loadCategories();
+		Robolectric.buildActivity(LVCategoryActivity.class).create().destroy();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(25);
+			idle();
+		}
+		assertFalse(new File(CARD + "temp/Sea_Cliffs.jpg").exists());
+	}
+
+	@Test
+	public void middlePictureShowsNothingWhenItsFirstPictureFails() throws Exception {
+		ObviDor_2.SCREEN.sizeflags = 3;
+		MiddlePicture activity = Robolectric.buildActivity(MiddlePicture.class,
+				new Intent().putExtra("name", "Green_Hills")).setup().get();
+		View progress = activity.findViewById(R.id.txt_progress);
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		assertNull(((ImageView) activity.findViewById(R.id.middle_image)).getDrawable());
+		assertFalse(new File(TEMP + "a.jpg").exists());
+	}
+
+	@Test
 	public void middlePictureShowsTheFirstPictureAndPagesRoundBothWays() throws Exception {
 		MiddlePicture activity = middle();
 		assertTrue(new File(TEMP + "a.jpg").isFile());
@@ -99,6 +125,7 @@ public class OnlineTest extends AppHarness {
 		confirm();
 		waitForToast(string(R.string.txt_set_success) + "\n640 * 470");
 
+		new File(CARD + "images/sm").delete();
 		click(activity, R.id.middle_save);
 		confirm();
 		waitForToast(string(R.string.txt_saveImg));
@@ -160,5 +187,13 @@ public class OnlineTest extends AppHarness {
 		Intent intent = nextStarted();
 		assertEquals(MiddlePicture.class.getName(), intent.getComponent().getClassName());
 		assertEquals("Blue_Lakes", intent.getStringExtra("name"));
+	}
+
+	@Test
+	public void pictureInfoListsTheCategoriesWhenTheirCoversFail() throws Exception {
+		server.stop();
+		PictureInfoActivity activity = Robolectric.buildActivity(PictureInfoActivity.class).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, activity.getListView().getAdapter().getCount());
 	}
 }

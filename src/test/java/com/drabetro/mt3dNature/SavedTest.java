@@ -2,10 +2,12 @@ package com.drabetro.mt3dNature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,9 +20,13 @@ import com.WelmeTo.SeeActivity;
 import com.WelmeTo.ThumbActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** Jobs 7 to 9: one picture's view, and the saved pictures' screens. */
 public class SavedTest extends AppHarness {
@@ -61,6 +67,7 @@ public class SavedTest extends AppHarness {
 		assertTrue(new File(CARD + "images/Green_Hills-a.jpg").isFile());
 		click(activity, R.id.large_change);
 		assertEquals(string(R.string.txt_no_saved), toast());
+		new File(CARD + "images/sm").delete();
 		click(activity, R.id.large_save);
 		confirm();
 		assertEquals(string(R.string.txt_saveImg), toast());
@@ -86,6 +93,20 @@ public class SavedTest extends AppHarness {
 	}
 
 	@Test
+	public void seeOpensAnUnreadableLocalPictureEmptyAndSaysItCantUseIt() throws Exception {
+		SeeActivity activity = Robolectric.buildActivity(SeeActivity.class, new Intent().putExtra("iflocal", true)
+				.putExtra("image_name", "gone.jpg")).setup().get();
+		assertNull(((ImageView) activity.findViewById(R.id.large_image)).getDrawable());
+		assertEquals(View.GONE, activity.findViewById(R.id.lg_img_progressbar).getVisibility());
+		click(activity, R.id.large_set);
+		confirm();
+		waitForToast(string(R.string.setwall_fail));
+		click(activity, R.id.large_save);
+		confirm();
+		assertEquals(string(R.string.save_fail), toast());
+	}
+
+	@Test
 	public void seePinchZoomsOrRotatesAsTheRadioSays() throws Exception {
 		SeeActivity activity = online();
 		ImageView image = activity.findViewById(R.id.large_image);
@@ -101,15 +122,27 @@ public class SavedTest extends AppHarness {
 		image.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 100, 100));
 		image.getImageMatrix().getValues(values);
 		assertEquals(Math.sin(Math.PI / 4) * 1.5, Math.abs(values[1]), 0.01);
+
+		image.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN, 100, 0));
+		image.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 100, -100));
+		image.getImageMatrix().getValues(values);
+		assertEquals(1.5, values[0], 0.01);
+		assertEquals(0, values[1], 0.01);
 	}
 
 	@Test
 	public void thumbsShowTheSavedPicturesAndOpenTheBrowser() throws Exception {
 		savePicture("p1.jpg");
 		savePicture("p2.jpg");
+		Files.write(new File(CARD + "images/sm/torn.jpg").toPath(), new byte[] {1, 2, 3});
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		ThumbActivity activity = Robolectric.buildActivity(ThumbActivity.class).setup().get();
 		GridView grid = activity.findViewById(R.id.gridview);
-		waitFor(() -> grid.getAdapter().getCount() == 2);
+		FutureTask<Void> loaded = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+		loaded.get(10, TimeUnit.SECONDS);
+		idle();
+		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		Intent intent = nextStarted();
 		assertEquals(BrowseGallery.class.getName(), intent.getComponent().getClassName());
@@ -117,10 +150,34 @@ public class SavedTest extends AppHarness {
 	}
 
 	@Test
-	public void thumbsWithNoneSavedGoToTheCategoryList() {
+	public void thumbsWithNoneSavedGoToTheCategoryList() throws Exception {
 		ThumbActivity activity = Robolectric.buildActivity(ThumbActivity.class).setup().get();
 		assertEquals("com.WelmeTo.LVCategoryActivity", screen(nextStarted()));
 		assertTrue(activity.isFinishing());
+
+		File folder = new File(CARD + "images/sm");
+		folder.delete();
+		folder.createNewFile();
+		assertTrue(Robolectric.buildActivity(ThumbActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void browseSaysWhenASavedFileIsNotAPicture() throws Exception {
+		Files.write(new File(CARD + "images/sm/torn.jpg").toPath(), new byte[] {1, 2, 3});
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		BrowseGallery activity = Robolectric.buildActivity(BrowseGallery.class).setup().get();
+		idle();
+		click(activity, R.id.set_btn);
+		confirm();
+		waitForToast(string(R.string.setwall_fail));
+	}
+
+	@Test
+	public void browseWithNoneSavedTurnsOffTheButtonsThatNeedAPicture() {
+		BrowseGallery activity = Robolectric.buildActivity(BrowseGallery.class).setup().get();
+		assertEquals(string(R.string.no_resource), toast());
+		assertFalse(activity.findViewById(R.id.original_brower).isClickable());
+		assertFalse(activity.findViewById(R.id.set_btn).isClickable());
 	}
 
 	@Test
