@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.WallpaperServer;
@@ -90,6 +91,15 @@ public abstract class AppHarness {
 		File source = new File(WallpaperServer.DATA, "wallpapers/Green_Hills/a.jpg");
 		Files.copy(source.toPath(), new File(CARD + "images/" + name).toPath());
 		Files.copy(source.toPath(), new File(CARD + "images/sm/" + name).toPath());
+	}
+
+	/**
+	 * Writes a file that is not a picture, and makes the host's decoder answer null for it, as a
+	 * device's does.
+	 */
+	protected static void notAPicture(File file) throws IOException {
+		Files.write(file.toPath(), new byte[] {1, 2, 3});
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 	}
 
 	/** Fills the shared category list from the server's index, as the more buttons do. */

@@ -20,13 +20,11 @@ import com.WelmeTo.SeeActivity;
 import com.WelmeTo.ThumbActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** Jobs 7 to 9: one picture's view, and the saved pictures' screens. */
 public class SavedTest extends AppHarness {
@@ -134,8 +132,7 @@ public class SavedTest extends AppHarness {
 	public void thumbsShowTheSavedPicturesAndOpenTheBrowser() throws Exception {
 		savePicture("p1.jpg");
 		savePicture("p2.jpg");
-		Files.write(new File(CARD + "images/sm/torn.jpg").toPath(), new byte[] {1, 2, 3});
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		notAPicture(new File(CARD + "images/sm/torn.jpg"));
 		ThumbActivity activity = Robolectric.buildActivity(ThumbActivity.class).setup().get();
 		GridView grid = activity.findViewById(R.id.gridview);
 		FutureTask<Void> loaded = new FutureTask<>(() -> null);
@@ -163,8 +160,7 @@ public class SavedTest extends AppHarness {
 
 	@Test
 	public void browseSaysWhenASavedFileIsNotAPicture() throws Exception {
-		Files.write(new File(CARD + "images/sm/torn.jpg").toPath(), new byte[] {1, 2, 3});
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		notAPicture(new File(CARD + "images/sm/torn.jpg"));
 		BrowseGallery activity = Robolectric.buildActivity(BrowseGallery.class).setup().get();
 		idle();
 		click(activity, R.id.set_btn);

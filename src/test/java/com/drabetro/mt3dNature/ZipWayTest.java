@@ -24,13 +24,11 @@ import com.drabetro.mt3dNature.ZipWay.CategoryActivity01;
 import com.drabetro.mt3dNature.ZipWay.SeeActivity01;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** Jobs 2 to 4: the bundled album's screens. */
 public class ZipWayTest extends AppHarness {
@@ -141,8 +139,7 @@ public class ZipWayTest extends AppHarness {
 	@Test
 	public void gallerySaysWhenAFileIsNotAPicture() throws Exception {
 		File notes = new File(ALBUM, "notes.jpg");
-		Files.write(notes.toPath(), "not a picture".getBytes());
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		notAPicture(notes);
 		BrowseGallery01 activity = gallery();
 		File[] files = new File(ALBUM).listFiles();
 		((MyGallery) activity.findViewById(R.id.gallery)).setSelection(files.length - 1 - Arrays.asList(files).indexOf(notes));
