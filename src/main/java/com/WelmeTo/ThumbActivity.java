@@ -145,18 +145,9 @@ public class ThumbActivity extends Activity
 				// Files are read last to first, so bmplist index 0 is the last entry listFiles
 				// returned. The grid position sent to BrowseGallery counts in that reversed order.
 				File file = files[files.length - i - 1];
-				try
+				try (FileInputStream input = new FileInputStream(file))
 				{
-					FileInputStream input = new FileInputStream(file);
-					byte[] bytes;
-					try
-					{
-						bytes = getBytesbyIn(input);
-					}
-					finally
-					{
-						input.close();
-					}
+					byte[] bytes = getBytesbyIn(input);
 					// bmplist is only changed on the UI thread, in onProgressUpdate.
 					publishProgress(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
 				}
