@@ -23,7 +23,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 12: the main menu and thumbnail adapters, which no screen hosts yet. */
+/** The main menu and thumbnail adapters, which no screen hosts yet. */
 public class AdapterTest extends AppHarness {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

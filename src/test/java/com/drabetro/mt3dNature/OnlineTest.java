@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5, 6, 10 and 11: the screens of the server's categories. */
+/** The screens of the server's categories. */
 public class OnlineTest extends AppHarness {
 	private static final String TEMP = CARD + "temp/Green_Hills-";
 

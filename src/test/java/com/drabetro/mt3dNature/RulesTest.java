@@ -32,7 +32,7 @@ import org.xml.sax.SAXException;
 
 import stub.WallpaperServer;
 
-/** The rules the jobs rest on: the two index formats and the downloads. */
+/** The rules the screens rest on: the two index formats and the downloads. */
 public class RulesTest extends AppHarness {
 	private static final String HILLS = "http://wallpaper-server.example/wallpapers/Green_Hills/";
 

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 7 to 9: one picture's view, and the saved pictures' screens. */
+/** One picture's view, and the saved pictures' screens. */
 public class SavedTest extends AppHarness {
 	private static final String URL = "http://wallpaper-server.example/wallpapers/Green_Hills/a.jpg";
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2 to 4: the bundled album's screens. */
+/** The bundled album's screens. */
 public class ZipWayTest extends AppHarness {
 	private static final String ALBUM = PART + "/Meadow";
 
