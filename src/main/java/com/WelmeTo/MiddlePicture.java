@@ -411,16 +411,14 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
  		
  	private void dismissProgress()
 	{
-		// 8 is View.GONE, so the views are hidden and take no layout space.
-		progressBar.setVisibility(8);
-		txtProgress.setVisibility(8);
+		progressBar.setVisibility(View.GONE);
+		txtProgress.setVisibility(View.GONE);
 	}
 	
 	private void showProgress()
 	{
-		// 0 is View.VISIBLE.
-		progressBar.setVisibility(0);
-		txtProgress.setVisibility(0);
+		progressBar.setVisibility(View.VISIBLE);
+		txtProgress.setVisibility(View.VISIBLE);
 		
 		// Resets the shared progress value so each new load starts its text at 0%.
 		ObviDor_2.Image.load_process = 0;
@@ -764,7 +762,7 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
     	        	{
 	    				// The thumbnail is always 320 × 240, whatever the aspect ratio of the
 	    				// source.
-	    				Bitmap bmResize = Bitmap.createScaledBitmap(bm, 320, 240, true);
+	    				Bitmap bmResize = Bitmap.createScaledBitmap(bm, ObviDor_2.sm_width, ObviDor_2.sm_height, true);
 
 	    				try 
 	    				{

@@ -585,7 +585,7 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 	       // downloaded cache share one file.
 	       String strFilePath = "/sdcard/jjwallpapers/images/" + foldername
 	         + "-" + strRan + image_name;
-	       Bitmap bmResize = Bitmap.createScaledBitmap(mbitmap, 320, 240, true);
+	       Bitmap bmResize = Bitmap.createScaledBitmap(mbitmap, ObviDor_2.sm_width, ObviDor_2.sm_height, true);
 	      
 	       Log.v(TAG,"strFilePath = "+strFilePath);
 	       

@@ -5,6 +5,7 @@ import ObviDor.ObviDor_2;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -232,20 +233,20 @@ public class ThumbActivity extends Activity
 			Log.v(TAG, "sizeflags = " + sizeflags);
 			switch (sizeflags)
 			{
-			case 1:
+			case Configuration.SCREENLAYOUT_SIZE_SMALL:
 				mwidth = 75;
 				break;
-			case 2:
+			case Configuration.SCREENLAYOUT_SIZE_NORMAL:
 				mwidth = 100;
 				break;
-			case 3:
+			case Configuration.SCREENLAYOUT_SIZE_LARGE:
 				mwidth = 150;
 				break;
-			case 4:
+			case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 				mwidth = 600;
 				break;
 			}
-			// Thumbnails are square. A sizeflags value other than 1 to 4 leaves both sides at 0.
+			// Thumbnails are square. A sizeflags value other than these four leaves both sides at 0.
 			mheight = mwidth;
 			Log.v(TAG,"setLayoutParams mwidth = " + mwidth);
 		}

@@ -480,7 +480,7 @@ public class BrowseGallery01 extends Activity
 			conn.setReadTimeout(6000);
 
 			// Only a 200 response is parsed, and its result replaces CategoryActivity01.pinfolist.
-			if (conn.getResponseCode() == 200)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				InputStream input = null;
 

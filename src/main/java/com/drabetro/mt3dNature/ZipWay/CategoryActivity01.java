@@ -317,7 +317,7 @@ public class CategoryActivity01 extends Activity
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Opens the app's own store page, built from its package name, then closes this
 				// screen.
-				Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://market.android.com/details?id=" + packagename + "&feature=search_result"));
+				Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=" + packagename + "&feature=search_result"));
 		        CategoryActivity01.this.startActivity(localIntent);
 				CategoryActivity01.this.finish();
 			}
@@ -482,7 +482,7 @@ public class CategoryActivity01 extends Activity
 			// parsed, and the parser result replaces pinfolist.
 			conn.setConnectTimeout(6 * 1000);
 			conn.setReadTimeout(6 * 1000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				System.out.println(conn.getContentLength());
 				InputStream is = conn.getInputStream();
 				MySAXParser myparser = new MySAXParser();
