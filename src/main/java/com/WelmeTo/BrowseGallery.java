@@ -209,7 +209,7 @@ public class BrowseGallery extends Activity{
 			else				
 			{
 				// The full-size image uses the same file name as its thumbnail in the sm/ folder.
-				File file = new File("/sdcard/jjwallpapers/images/"+image_name);
+				File file = new File(ObviDor_2.Large_Dir+image_name);
 				if(file.exists())
 				{
 					Intent intent = new Intent().setClass(BrowseGallery.this, SeeActivity.class);
@@ -227,7 +227,7 @@ public class BrowseGallery extends Activity{
 	
 	private File[] getSMPath()
 	{
-		File file = new File("/sdcard/jjwallpapers/images/sm/");
+		File file = new File(ObviDor_2.SM_Dir);
 		File[] files = file.listFiles();
 		// listFiles() gives null when the folder is missing
 		return files != null ? files : new File[0];
@@ -239,12 +239,12 @@ public class BrowseGallery extends Activity{
 	 */
 	private void deletefile()
 	{
-		File file1 = new File("/sdcard/jjwallpapers/images/sm/"+image_name);
+		File file1 = new File(ObviDor_2.SM_Dir+image_name);
 		if(file1.exists())
 		{
 			file1.delete();
 		}
-		File file2 = new File("/sdcard/jjwallpapers/images/"+image_name);
+		File file2 = new File(ObviDor_2.Large_Dir+image_name);
 		if(file2.exists())
 		{
 			file2.delete();
@@ -375,7 +375,7 @@ public class BrowseGallery extends Activity{
 				image_name = smfiles[number].getName();
 				myposition = position;
 				
-				File file = new File("/sdcard/jjwallpapers/images/"+image_name);
+				File file = new File(ObviDor_2.Large_Dir+image_name);
 				if(file.exists())
 				{
 						Intent intent = new Intent().setClass(BrowseGallery.this, SeeActivity.class);
@@ -448,8 +448,8 @@ public class BrowseGallery extends Activity{
 		// density 1.5, that gives 1440x1200.
 		int width = (int) ((ObviDor_2.SCREEN.width)*(ObviDor_2.SCREEN.density)*(2.0));
 		int height = (int) (ObviDor_2.SCREEN.height*(ObviDor_2.SCREEN.density) + 0.5);
-		File lg_file = new File("/sdcard/jjwallpapers/images/"+image_name);
-		File sm_file = new File("/sdcard/jjwallpapers/images/sm/"+image_name);
+		File lg_file = new File(ObviDor_2.Large_Dir+image_name);
+		File sm_file = new File(ObviDor_2.SM_Dir+image_name);
 		boolean set = false;
 		try 
 		{

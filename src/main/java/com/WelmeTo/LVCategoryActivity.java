@@ -160,7 +160,7 @@ public class LVCategoryActivity extends Activity{
 				// The file name keeps its leading '/'. A URL without '/' makes substring(-1)
 				// throw.
 				String strFileName=strUrl.substring(strUrl.lastIndexOf("/"));
-				File file=new File("/sdcard/jjwallpapers/temp/"+strFileName);
+				File file=new File(ObviDor_2.Temp_Dir+strFileName);
 				// Until the background download has saved the file, the row shows the loading
 				// placeholder.
 				if (file.exists()) {

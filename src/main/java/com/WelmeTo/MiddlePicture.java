@@ -262,14 +262,14 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
  		{	
  			runOnUiThread(this::setBtnClickable);
 
- 			String dir_path = "/sdcard/jjwallpapers/temp/";
+ 			String dir_path = ObviDor_2.Temp_Dir;
         	File dir_file = new File(dir_path);
         	if (!dir_file.exists ())
         	{
         		dir_file.mkdirs();
         	}
         		
-        	String image_path = "/sdcard/jjwallpapers/temp/" + foldername + "-" + urllist.get(0);
+        	String image_path = ObviDor_2.Temp_Dir + foldername + "-" + urllist.get(0);
         	// foldername comes from the intent and the image name comes from downloaded XML. If
         	// the combined path resolves outside the temp directory, nothing is loaded and bitmap
         	// stays null.
@@ -432,8 +432,8 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
  	 */
  	private void loadUrlImag1(final String image_name, final String url, final int id)
  	{
-    	String image_path = "/sdcard/jjwallpapers/temp/" + foldername + "-" + image_name;
-    	if (!isInsideDir("/sdcard/jjwallpapers/temp/", image_path))
+    	String image_path = ObviDor_2.Temp_Dir + foldername + "-" + image_name;
+    	if (!isInsideDir(ObviDor_2.Temp_Dir, image_path))
     	{
     		return;
     	}
@@ -521,7 +521,7 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
 
     	Log.v(TAG, "SettingWallpaperA called ");
     	// Any earlier temp.jpg is deleted before its path is handed to downloadA.
-    	String tmp_path = "/sdcard/jjwallpapers/temp/temp.jpg";
+    	String tmp_path = ObviDor_2.Temp_Dir + "temp.jpg";
     	File f = new File(tmp_path);
     	if(f.exists())
     	{
@@ -731,12 +731,12 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
     			//name is the name of the picture, such as image3.jpg
     			String name = urllist.get(currentImg);
     			//path is the image's path in sdcard
-    			String path = "/sdcard/jjwallpapers/images/" + foldername + "-" + name;
-    			String pathThumb = "/sdcard/jjwallpapers/images/sm/" + foldername + "-" + name;
+    			String path = ObviDor_2.Large_Dir + foldername + "-" + name;
+    			String pathThumb = ObviDor_2.SM_Dir + foldername + "-" + name;
     			// Both the full image and its thumbnail must resolve inside their directories, or
     			// the save is reported as failed.
-    			if (!isInsideDir("/sdcard/jjwallpapers/images/", path)
-    					|| !isInsideDir("/sdcard/jjwallpapers/images/sm/", pathThumb))
+    			if (!isInsideDir(ObviDor_2.Large_Dir, path)
+    					|| !isInsideDir(ObviDor_2.SM_Dir, pathThumb))
     			{
     				sendMSG(DOWNLOAD_FAILED);
     				return;
@@ -751,7 +751,7 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
     				filesize = gup.getfilesize(url);
     				
     				// Making the thumbnail folder makes the images folder too.
-    				File dir_file = new File("/sdcard/jjwallpapers/images/sm/");
+    				File dir_file = new File(ObviDor_2.SM_Dir);
     	        	if(!dir_file.exists ())
     	        	{
     	        		dir_file.mkdirs();
@@ -944,7 +944,7 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
     		new AlertDialog.Builder(MiddlePicture.this)
         			.setTitle(R.string.notice)
         			.setIcon(android.R.drawable.ic_dialog_alert)
-        			.setMessage(getResources().getText(R.string.save_path) + "/sdcard/jjwallpapers/images/")
+        			.setMessage(getResources().getText(R.string.save_path) + ObviDor_2.Large_Dir)
         			.setPositiveButton(R.string.save_yes, new DialogInterface.OnClickListener() 
         			{
         				public void onClick(DialogInterface dialog, int which)

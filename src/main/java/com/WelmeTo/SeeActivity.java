@@ -105,7 +105,7 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 			image_name=getintent.getStringExtra("image_name");
 			image_url=getintent.getStringExtra("image_url");
 			foldername=getintent.getStringExtra("foldername");//网络文件主文件
-			image_path="/sdcard/jjwallpapers/images/" + foldername + "-"
+			image_path=ObviDor_2.Large_Dir + foldername + "-"
 			+ image_name;
 			loadUrlImag();
 		}
@@ -114,7 +114,7 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 	{
 		// Local mode expects image_name to be the full file name already, including any folder
 		// prefix.
-		File file = new File("/sdcard/jjwallpapers/images/" + image_name);
+		File file = new File(ObviDor_2.Large_Dir + image_name);
 		Log.v(TAG,"showimg() file.getAbsolutePath() = "+file.getAbsolutePath());
 		FileInputStream input;
 		try {
@@ -379,7 +379,7 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setMessage(
                       getResources().getText(R.string.save_path)
-								+ "/sdcard/jjwallpapers/images/")
+								+ ObviDor_2.Large_Dir)
 						.setPositiveButton(R.string.save_yes,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
@@ -527,7 +527,7 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 	}
 
 	private File[] getPath() {//获取浏览路径
-		dirpath = "/sdcard/jjwallpapers/images/sm/";
+		dirpath = ObviDor_2.SM_Dir;
 		File fileinf=new File(dirpath);
 		if (!fileinf.exists()) {
 			fileinf.mkdirs();
@@ -565,7 +565,7 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 	}
 	  private void saveImage(Bitmap mbitmap,boolean bOriginal) {  
 	       // Making the thumbnail folder makes the images folder too.
-	       File dir_file = new File("/sdcard/jjwallpapers/images/sm/");
+	       File dir_file = new File(ObviDor_2.SM_Dir);
 	       if (!dir_file.exists()) {
 	        dir_file.mkdirs();
 	       }
@@ -583,13 +583,13 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 	       Log.v(TAG,"strRan = "+strRan);
 	       // With no random part this equals image_path from onCreate, so a saved original and the
 	       // downloaded cache share one file.
-	       String strFilePath = "/sdcard/jjwallpapers/images/" + foldername
+	       String strFilePath = ObviDor_2.Large_Dir + foldername
 	         + "-" + strRan + image_name;
 	       Bitmap bmResize = Bitmap.createScaledBitmap(mbitmap, ObviDor_2.sm_width, ObviDor_2.sm_height, true);
 	      
 	       Log.v(TAG,"strFilePath = "+strFilePath);
 	       
-	       String pathThumb = "/sdcard/jjwallpapers/images/sm/"
+	       String pathThumb = ObviDor_2.SM_Dir
 	        + foldername + "-" + strRan + image_name;
 	       Log.v(TAG,"pathThumb = "+pathThumb);
 	       File file=new File(pathThumb);

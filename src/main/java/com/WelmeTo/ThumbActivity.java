@@ -284,7 +284,7 @@ public class ThumbActivity extends Activity
 
 	private File[] getPath()
 	{
-		dirpath = "/sdcard/jjwallpapers/images/sm/";
+		dirpath = ObviDor_2.SM_Dir;
 		File file = new File(dirpath);
 		// The folder is created first so that listFiles is called on a directory that exists.
 		if (!file.exists())

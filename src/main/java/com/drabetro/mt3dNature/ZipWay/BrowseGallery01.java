@@ -374,7 +374,7 @@ public class BrowseGallery01 extends Activity
 	{
 		// This is the same saved-images folder as ThumbActivity. It is created if missing so it
 		// can be listed.
-		String dirpath = "/sdcard/jjwallpapers/images/sm/";
+		String dirpath = ObviDor_2.SM_Dir;
 		File file = new File(dirpath);
 		if (!file.exists())
 		{

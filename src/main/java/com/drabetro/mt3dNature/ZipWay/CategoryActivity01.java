@@ -161,7 +161,7 @@ public class CategoryActivity01 extends Activity
     
     private File[] getPath()
     {
-    	dirpath = "/sdcard/jjwallpapers/images/sm/";
+    	dirpath = ObviDor_2.SM_Dir;
     		
     	File file = new File(dirpath);
     	
@@ -376,10 +376,10 @@ public class CategoryActivity01 extends Activity
     }
     
     private void CreateFolder(){
-    	String sm_path="/sdcard/jjwallpapers/images/sm/";
-    	String lg_path="/sdcard/jjwallpapers/images/";
-    	String cg_path="/sdcard/jjwallpapers/images/change/";
-    	String tp_path="/sdcard/jjwallpapers/temp/";
+    	String sm_path=ObviDor_2.SM_Dir;
+    	String lg_path=ObviDor_2.Large_Dir;
+    	String cg_path=ObviDor_2.Change_Dir;
+    	String tp_path=ObviDor_2.Temp_Dir;
     	File sm_dir=new File(sm_path);
     	File lg_dir=new File(lg_path);
     	File cg_dir=new File(cg_path);
