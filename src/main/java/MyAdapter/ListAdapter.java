@@ -54,9 +54,9 @@ public class ListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.listview_category_item, null);
-			holder.list_iv_item = (ImageView) convertView.findViewById(R.id.list_iv_item);
-			holder.list_name_item = (TextView) convertView.findViewById(R.id.list_name_item);
-			holder.list_count_item = (TextView) convertView.findViewById(R.id.list_count_item);
+			holder.list_iv_item = convertView.findViewById(R.id.list_iv_item);
+			holder.list_name_item = convertView.findViewById(R.id.list_name_item);
+			holder.list_count_item = convertView.findViewById(R.id.list_count_item);
 			convertView.setTag(holder);
 		} else {
 			// A recycled view always carries a holder, because every view gets one when it is

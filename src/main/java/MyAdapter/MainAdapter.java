@@ -60,8 +60,8 @@ public class MainAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.main_element, null);
-			holder.main_btn = (ImageButton) convertView.findViewById(R.id.main_btn);
-			holder.main_txt = (TextView) convertView.findViewById(R.id.main_txt);
+			holder.main_btn = convertView.findViewById(R.id.main_btn);
+			holder.main_txt = convertView.findViewById(R.id.main_txt);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -82,14 +82,14 @@ public class BrowseGallery extends Activity{
 				
 		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		if (adView != null) {
-			LinearLayout layout = (LinearLayout)findViewById(R.id.adlayout);
+			LinearLayout layout = findViewById(R.id.adlayout);
 			layout.addView(adView);
 			adView.loadAd(new AdRequest());
 		}
 		smfiles = getSMPath(); 
 		adapter = new MyAdapter_2();
 		myGallery  = new MyGallery(this);
-		myGallery = (MyGallery) findViewById(R.id.gallery);
+		myGallery = findViewById(R.id.gallery);
 		myGallery.setFadingEdgeLength(0);
 		// Negative spacing makes neighbouring items overlap by 100 px.
 		myGallery.setSpacing(-100);
@@ -252,11 +252,11 @@ public class BrowseGallery extends Activity{
 	}
 
 	private void init() {
-		set_btn = (Button) findViewById(R.id.set_btn);
-		delete_btn = (Button) findViewById(R.id.delete_btn);
-		original_btn = (Button) findViewById(R.id.original_brower);
-		pre_btn = (Button) findViewById(R.id.brower_previous);
-		next_btn = (Button) findViewById(R.id.brower_next);
+		set_btn = findViewById(R.id.set_btn);
+		delete_btn = findViewById(R.id.delete_btn);
+		original_btn = findViewById(R.id.original_brower);
+		pre_btn = findViewById(R.id.brower_previous);
+		next_btn = findViewById(R.id.brower_next);
 		
 		// The three action buttons each take a third of the screen width.
 		int width = (int) (ObviDor_2.SCREEN.width / 3.0);
@@ -269,7 +269,7 @@ public class BrowseGallery extends Activity{
 		original_btn.setOnClickListener(new OriginalButtonListener());
 		pre_btn.setOnClickListener(new PreButtonListener());
 		next_btn.setOnClickListener(new NextButtonListener());
-		((Button) findViewById(R.id.more_btn)).setOnClickListener(new MoreButtonListener());
+		findViewById(R.id.more_btn).setOnClickListener(new MoreButtonListener());
 
 	}
 	

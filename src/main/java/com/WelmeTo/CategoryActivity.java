@@ -60,7 +60,7 @@ public class CategoryActivity extends Activity{
 
 	private void init() {
 		
-		tv_title=(TextView) findViewById(R.id.txt_grid_title);
+		tv_title=findViewById(R.id.txt_grid_title);
 		tv_title.setText(getResources().getString(R.string.app_name));
 
 	}
@@ -74,7 +74,7 @@ public class CategoryActivity extends Activity{
 		loadingView = inflater.inflate(R.layout.category_element, null);
 
 		adapter = new ListAdapter(this,pinfolist);
-		gridview = (GridView) findViewById(R.id.gridview);
+		gridview = findViewById(R.id.gridview);
 
 		gridview.setAdapter(adapter);
 

@@ -78,7 +78,7 @@ public class LVCategoryActivity extends Activity{
 			loadNext();
 		}
 		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");  
-        LinearLayout ro = (LinearLayout) findViewById(R.id.adslayout);  
+        LinearLayout ro = findViewById(R.id.adslayout);  
         ro.addView(adView);  
         adView.loadAd(new AdRequest());  
 	}
@@ -95,12 +95,12 @@ public class LVCategoryActivity extends Activity{
 		iCurrent=ObviDor_2.Image.count;
 		// Each background load fetches one picture.
 		iTotals=1;
-		tv_title=(TextView)findViewById(R.id.txt_listview_title);
+		tv_title=findViewById(R.id.txt_listview_title);
 		tv_title.setText(getResources().getString(R.string.app_name));
 		LayoutInflater lm=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		loadingView=lm.inflate(R.layout.isloading, null);
 		adapter=new ListAdapter(this);
-		listview=(ListView)findViewById(R.id.listview_spot);
+		listview=findViewById(R.id.listview_spot);
 		// The footer goes in before setAdapter, because older Android versions reject
 		// addFooterView after an adapter is set. Passing false keeps the footer from being
 		// selected.
@@ -146,9 +146,9 @@ public class LVCategoryActivity extends Activity{
 			if (convertView==null) {
 				holder=new ViewHolder();
 				convertView=LayoutInflater.from(LVCategoryActivity.this).inflate(R.layout.listview_category_item, null);
-				holder.list_iv_item=(ImageView)convertView.findViewById(R.id.list_iv_item);
-				holder.list_name_item=(TextView)convertView.findViewById(R.id.list_name_item);
-				holder.list_count_item=(TextView)convertView.findViewById(R.id.list_count_item);
+				holder.list_iv_item=convertView.findViewById(R.id.list_iv_item);
+				holder.list_name_item=convertView.findViewById(R.id.list_name_item);
+				holder.list_count_item=convertView.findViewById(R.id.list_count_item);
 				convertView.setTag(holder);
 			}else{
 				holder=(ViewHolder)convertView.getTag();

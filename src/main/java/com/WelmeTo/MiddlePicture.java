@@ -137,7 +137,7 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
 		 // Create the adView     
 		 adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");        
 		 if (adView != null) {            
-			 LinearLayout layout = (LinearLayout)findViewById(R.id.adslayout);            
+			 LinearLayout layout = findViewById(R.id.adslayout);            
 			 // Add the adView to it            
 			 layout.addView(adView);             
 			 // Initiate a generic request to load it with an ad            
@@ -159,15 +159,15 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
  	{
  		int width = (int) ObviDor_2.SCREEN.width;
  		
- 		middle_previous = (Button)this.findViewById(R.id.middle_previous);
- 		middle_next = (Button)this.findViewById(R.id.middle_next);
+ 		middle_previous = this.findViewById(R.id.middle_previous);
+ 		middle_next = this.findViewById(R.id.middle_next);
  		
- 		middle_image = (ImageView)this.findViewById(R.id.middle_image);
+ 		middle_image = this.findViewById(R.id.middle_image);
  		middle_image.setOnTouchListener(this);
  		
- 		middle_set = (Button) this.findViewById(R.id.middle_set);
- 		middle_save = (Button) this.findViewById(R.id.middle_save);
- 		middle_brower = (Button) this.findViewById(R.id.middle_brower);
+ 		middle_set = this.findViewById(R.id.middle_set);
+ 		middle_save = this.findViewById(R.id.middle_save);
+ 		middle_brower = this.findViewById(R.id.middle_brower);
  		 		
  		//set listener for buttons
  		middle_set.setOnClickListener( new SetButtonListener());
@@ -181,8 +181,8 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
  		middle_save.setWidth(width / 3);
  		middle_brower.setWidth(width / 3);
  		
- 		progressBar = (ProgressBar) findViewById(R.id.img_progressbar);
-        txtProgress = (TextView) findViewById(R.id.txt_progress);
+ 		progressBar = findViewById(R.id.img_progressbar);
+        txtProgress = findViewById(R.id.txt_progress);
         txtProgress.setText("0%");
  		
         dismissProgress();

@@ -61,7 +61,7 @@ public class PictureInfoActivity extends ListActivity {
 	}
 
 	private void init() {
-		listview = (ListView) findViewById(android.R.id.list);
+		listview = findViewById(android.R.id.list);
 	}
 
 	private void setSimpleAdapter() {

@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -88,7 +87,7 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 		//广告
 		adView = new AdView(this,AdSize.BANNER, "YOUR_AD_UNIT_ID");
 		if (adView != null) {
-			LinearLayout adsLayout = (LinearLayout) findViewById(R.id.adslayout);
+			LinearLayout adsLayout = findViewById(R.id.adslayout);
 			adsLayout.addView(adView);
 			AdRequest adRequest = new AdRequest();
 			adView.loadAd(adRequest);
@@ -189,17 +188,17 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 	private void init()
 	{
 		int width= (int)ObviDor_2.SCREEN.width;
-		  radiogroup=(RadioGroup)findViewById(R.id.radioGroup);
+		  radiogroup=findViewById(R.id.radioGroup);
 		  radiogroup.setOnCheckedChangeListener(new RadioButtonListener());
-		  zoom_btn=(RadioButton)findViewById(R.id.radioButton1);
-		  rotate_btn=(RadioButton)findViewById(R.id.radioButton2);
-		progressBar = (ProgressBar) findViewById(R.id.lg_img_progressbar);
-		txtProgress = (TextView) findViewById(R.id.lg_txt_progress);
-		imageview=(ImageView)findViewById(R.id.large_image);
+		  zoom_btn=findViewById(R.id.radioButton1);
+		  rotate_btn=findViewById(R.id.radioButton2);
+		progressBar = findViewById(R.id.lg_img_progressbar);
+		txtProgress = findViewById(R.id.lg_txt_progress);
+		imageview=findViewById(R.id.large_image);
 		imageview.setOnTouchListener(this);
-		((Button)findViewById(R.id.large_set)).setOnClickListener(new SetButtonListener());
-		((Button)findViewById(R.id.large_save)).setOnClickListener(new SaveOnClickListener());
-		((Button)findViewById(R.id.large_change)).setOnClickListener(new ChangeOnClickListener());
+		findViewById(R.id.large_set).setOnClickListener(new SetButtonListener());
+		findViewById(R.id.large_save).setOnClickListener(new SaveOnClickListener());
+		findViewById(R.id.large_change).setOnClickListener(new ChangeOnClickListener());
 		// Reset before showpd so the percentage starts at 0.
 		ObviDor_2.Image.load_process=0;
 	}

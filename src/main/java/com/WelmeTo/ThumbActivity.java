@@ -70,7 +70,7 @@ public class ThumbActivity extends Activity
 		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_ID");
         if (adView != null)
         {
-            LinearLayout layout = (LinearLayout)findViewById(R.id.adslayout);
+            LinearLayout layout = findViewById(R.id.adslayout);
             layout.addView(adView);
             adView.loadAd(new AdRequest());
         }
@@ -87,7 +87,7 @@ public class ThumbActivity extends Activity
 		if (files.length > 0) 
 		{
 			adapter = new ThumbAdapter();
-			GridView gridview = (GridView) findViewById(R.id.gridview);
+			GridView gridview = findViewById(R.id.gridview);
 			gridview.setAdapter(adapter);
 			gridview.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
@@ -103,7 +103,7 @@ public class ThumbActivity extends Activity
 			task = new BmpAsyncTask();
 			task.execute();
 			
-			tv_title = (TextView)findViewById(R.id.txt_grid_title);
+			tv_title = findViewById(R.id.txt_grid_title);
 			
 			if (ObviDor_2.StateJudge.bSingleAlbum)
 			{

@@ -86,7 +86,7 @@ public class BrowseGallery01 extends Activity
 		files = getZipPath(dirpath);
 		adapter = new MyAdapter01(this, files);
 		myGallery = new MyGallery(this);
-		myGallery = (MyGallery) findViewById(R.id.gallery);
+		myGallery = findViewById(R.id.gallery);
 		myGallery.setFadingEdgeLength(0);
 		// Negative spacing makes neighbouring images overlap by 100 px.
 		myGallery.setSpacing(-100);
@@ -131,7 +131,7 @@ public class BrowseGallery01 extends Activity
 		adView = new AdView(this, ObviDor_2.ADTYPE.adsize, "YOUR_ADMOB_ID");
 		if (adView != null)
 		{
-			RelativeLayout layout = (RelativeLayout) findViewById(R.id.adlayout);
+			RelativeLayout layout = findViewById(R.id.adlayout);
 			layout.addView(adView);
 			adView.loadAd(new AdRequest());
 
@@ -154,11 +154,11 @@ public class BrowseGallery01 extends Activity
 
 	private void init()
 	{
-		save_btn = (Button) findViewById(R.id.save_btn);
-		set_btn = (Button) findViewById(R.id.set_btn);
-		more_btn = (Button) findViewById(R.id.more_btn);
-		pre_btn = (Button) findViewById(R.id.mybrower_previous);
-		next_btn = (Button) findViewById(R.id.mybrower_next);
+		save_btn = findViewById(R.id.save_btn);
+		set_btn = findViewById(R.id.set_btn);
+		more_btn = findViewById(R.id.more_btn);
+		pre_btn = findViewById(R.id.mybrower_previous);
+		next_btn = findViewById(R.id.mybrower_next);
 		
 		// The three action buttons each take half the screen width.
 		int width = (int)(ObviDor_2.SCREEN.width/2.0);
@@ -172,8 +172,8 @@ public class BrowseGallery01 extends Activity
 		pre_btn.setOnClickListener(new PreButtonListener());
 		next_btn.setOnClickListener(new NextButtonListener());
 
-		progressBar = (ProgressBar) findViewById(R.id.img_progressbar);
-		txtProgress = (TextView) findViewById(R.id.txt_progress);
+		progressBar = findViewById(R.id.img_progressbar);
+		txtProgress = findViewById(R.id.txt_progress);
 		// Progress views start hidden and appear only while the feed is being parsed.
 		dismissProgress();
 	}

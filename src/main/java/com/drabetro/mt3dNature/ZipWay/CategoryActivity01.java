@@ -110,7 +110,7 @@ public class CategoryActivity01 extends Activity
         adView = new AdView(this, ObviDor_2.ADTYPE.adsize, "YOUR_AD_UNIT_ID");
         if (adView != null) 
         {
-			RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.layad);
+			RelativeLayout layout = this.findViewById(R.id.layad);
 			if (layout != null) 
 			{
 				layout.addView(adView);
@@ -121,13 +121,13 @@ public class CategoryActivity01 extends Activity
 			adView.loadAd(new AdRequest());
 		}
         
-        tv_title = (TextView) findViewById(R.id.txt_grid_title);
+        tv_title = findViewById(R.id.txt_grid_title);
         tv_title.setText(this.getResources().getString(R.string.app_name));
         
-        save_btn = (Button)this.findViewById(R.id.save_btn);
-        more_btn = (Button)this.findViewById(R.id.more_btn);
-        progressBar = (ProgressBar)findViewById(R.id.img_progressbar);
-        txtProgress = (TextView)findViewById(R.id.txt_progress);
+        save_btn = this.findViewById(R.id.save_btn);
+        more_btn = this.findViewById(R.id.more_btn);
+        progressBar = findViewById(R.id.img_progressbar);
+        txtProgress = findViewById(R.id.txt_progress);
         // Progress views stay hidden until the task posts PARSER_START.
         this.dismissProgress();
             
@@ -191,7 +191,7 @@ public class CategoryActivity01 extends Activity
     	
     	CategoryAdapter01 adapter = new CategoryAdapter01(CategoryActivity01.this, files, iColumn);
     	
-    	gridview = (GridView) this.findViewById(R.id.gridview);
+    	gridview = this.findViewById(R.id.gridview);
     	
     	if(ObviDor_2.ThumbImages.bSingleAlbum)
         {
@@ -467,7 +467,7 @@ public class CategoryActivity01 extends Activity
 	
 	private void init(){
 		
-		progressbar=(ProgressBar)this.findViewById(R.id.progress_bar);
+		progressbar=this.findViewById(R.id.progress_bar);
 		
 	}
 

@@ -88,14 +88,14 @@ public class SeeActivity01 extends Activity {
 	private void init() {
 		setLayoutParams();
 
-		set_btn = (Button) findViewById(R.id.set_btn01);
-		more_btn = (Button) findViewById(R.id.more_btn01);
+		set_btn = findViewById(R.id.set_btn01);
+		more_btn = findViewById(R.id.more_btn01);
 		set_btn.setOnClickListener(new SetButtonListener());
 		more_btn.setOnClickListener(new MoreButtonListener());
 
-		imageview = (ImageView) findViewById(R.id.see_image);
-		progressBar = (ProgressBar) findViewById(R.id.img_progressbar);
-		txtProgress = (TextView) findViewById(R.id.txt_progress);
+		imageview = findViewById(R.id.see_image);
+		progressBar = findViewById(R.id.img_progressbar);
+		txtProgress = findViewById(R.id.txt_progress);
 
 		// The bar and percentage stay hidden until a PARSER_START message arrives.
 		dismissProgress();
@@ -446,7 +446,7 @@ public class SeeActivity01 extends Activity {
 			super.handleMessage(msg);
 			switch (msg.arg1) {
 			case SET_WALL:
-				String strShow = (String) getResources().getString(
+				String strShow = getResources().getString(
 						R.string.txt_set_success)
 						+ "\n" + iWallWidth + " * " + iWallHeight;
 
