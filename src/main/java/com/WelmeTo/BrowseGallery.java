@@ -8,7 +8,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -88,7 +87,6 @@ public class BrowseGallery extends Activity{
 		}
 		smfiles = getSMPath(); 
 		adapter = new MyAdapter_2();
-		myGallery  = new MyGallery(this);
 		myGallery = findViewById(R.id.gallery);
 		myGallery.setFadingEdgeLength(0);
 		// Negative spacing makes neighbouring items overlap by 100 px.
@@ -401,7 +399,7 @@ public class BrowseGallery extends Activity{
 				Toast.makeText(BrowseGallery.this, R.string.txt_lastimage_reached,
 						Toast.LENGTH_LONG).show();
 			else {
-				getposition = ++getposition;
+				getposition++;
 				myGallery.setSelection(getposition);
 			}
 		}
@@ -416,7 +414,7 @@ public class BrowseGallery extends Activity{
 				Toast.makeText(BrowseGallery.this, R.string.txt_firstimage_reached,
 						Toast.LENGTH_LONG).show();
 			else {
-				getposition = --getposition;
+				getposition--;
 				myGallery.setSelection(getposition);
 			}
 		}
@@ -547,9 +545,7 @@ public class BrowseGallery extends Activity{
 		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				finish();  
-			}			
+			finish();  
 		}
 		else
 		{
@@ -602,8 +598,6 @@ public class BrowseGallery extends Activity{
     	                                                    height/ 3 + height , Bitmap.Config.ARGB_8888);  
     	  Canvas canvas = new Canvas(bitmapWithReflection);  
     	  canvas.drawBitmap(originalImage, 0, 0, null);  
-    	  Paint deafaultPaint = new Paint();  
-    	  deafaultPaint.setAntiAlias(false); 
     	  // The reflection starts 4 px below the original.
     	  canvas.drawBitmap(reflectionImage,0,height+reflectionGap,null);  
     	  Paint paint = new Paint();  
@@ -632,10 +626,6 @@ public class BrowseGallery extends Activity{
 		 private int mwidth;
 		 private int mheight;
 		 
-		private Resources getResources() {
-			return null;
-		}
-
 		public int getCount()
 		 {
 			 return smfiles.length;
@@ -696,8 +686,7 @@ public class BrowseGallery extends Activity{
 				Bitmap bitmap = getBitmap(file.getAbsoluteFile().toString());
 				// A thumbnail that is not a picture leaves its cell empty.
 				Bitmap reflectBitmap = bitmap == null ? null : getBitmapWithReflection(bitmap); 
-				ImageView tmp_iv; 
-				tmp_iv = new ImageView(BrowseGallery.this); 
+				ImageView tmp_iv = new ImageView(BrowseGallery.this); 
 				tmp_iv.setImageBitmap(reflectBitmap); 
 				tmp_iv.setLayoutParams(new Gallery.LayoutParams(mwidth, mheight));
 				// Only the reflected copy is shown, so the source bitmap can be recycled.

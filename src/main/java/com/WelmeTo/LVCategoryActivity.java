@@ -65,7 +65,6 @@ public class LVCategoryActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listview_category);
-		getIntent();
 		// Read from a static field, so CategoryActivity01 must have filled it before this activity
 		// starts, or the next line throws.
 		info_list=CategoryActivity01.info_list;

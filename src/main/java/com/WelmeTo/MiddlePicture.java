@@ -362,7 +362,7 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
  	    }
  	    byte[] buff = boutput.toByteArray(); 
  		boutput.close();
- 	    return buff == null ? null : buff;
+ 	    return buff;
  	}
  	
  	/**
@@ -379,7 +379,6 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
  	    {      
  	    	 bf.append(source.substring(0, i)+to);
  	    	 source = source.substring(i+from.length());
- 	    	 i = source.indexOf(from);
  	    }
  	    bf.append(source);
  	    return bf.toString();
@@ -592,10 +591,9 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
     
 	private void SettingWallpaperTmp(String image_url)
 	{
-    	String url = image_url;
-    	Log.v(TAG, "SettingWallpaper url = " + url);
+    	Log.v(TAG, "SettingWallpaper url = " + image_url);
  	    asyncgb.loadBitmap(
-				"", url, handler, new AsyncGetBmp.ImageCallback()
+				"", image_url, handler, new AsyncGetBmp.ImageCallback()
      					{
 							public void imageLoaded(Bitmap imageBitmap)
 							{

@@ -187,7 +187,6 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 	}
 	private void init()
 	{
-		int width= (int)ObviDor_2.SCREEN.width;
 		  radiogroup=findViewById(R.id.radioGroup);
 		  radiogroup.setOnCheckedChangeListener(new RadioButtonListener());
 		  zoom_btn=findViewById(R.id.radioButton1);
@@ -218,9 +217,8 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 		imageview.setImageBitmap(bitmap);
 	}
 	private void loadUrlImag() {//显示网络图片
-		String url = image_url;
 		showpd();
-		Bitmap localImage = asyncgb.loadBitmap(image_path, url,handler, new AsyncGetBmp.ImageCallback() {
+		Bitmap localImage = asyncgb.loadBitmap(image_path, image_url,handler, new AsyncGetBmp.ImageCallback() {
 					public void imageLoaded(Bitmap imageBitmap) {
 						bitmap = imageBitmap;
 						setImageLayout();

@@ -85,7 +85,6 @@ public class BrowseGallery01 extends Activity
 		init();
 		files = getZipPath(dirpath);
 		adapter = new MyAdapter01(this, files);
-		myGallery = new MyGallery(this);
 		myGallery = findViewById(R.id.gallery);
 		myGallery.setFadingEdgeLength(0);
 		// Negative spacing makes neighbouring images overlap by 100 px.
@@ -482,10 +481,8 @@ public class BrowseGallery01 extends Activity
 			// Only a 200 response is parsed, and its result replaces CategoryActivity01.pinfolist.
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
-				InputStream input = null;
-
 				System.out.println(conn.getContentLength());
-				input = conn.getInputStream();
+				InputStream input = conn.getInputStream();
 				MySAXParser saxParser = new MySAXParser();
 				saxParser.parse(input);
 				CategoryActivity01.pinfolist = saxParser.getResult();
@@ -528,8 +525,7 @@ public class BrowseGallery01 extends Activity
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			boolean bn = JudgeNetwork();
-			if (bn)
+			if (JudgeNetwork())
 			{
 				Log.v(TAG, "info_list.list.size() = " + CategoryActivity01.info_list.list.size());
 				// Fetch the feed only while the shared list is empty; a list that is already

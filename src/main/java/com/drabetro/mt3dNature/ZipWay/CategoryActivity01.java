@@ -295,8 +295,6 @@ public class CategoryActivity01 extends Activity
     
 	public void quitSystem()
 	{
-		getPackageManager();
-		
 		final String packagename = getPackageName();
 		
 		new AlertDialog.Builder(this)
@@ -353,22 +351,16 @@ public class CategoryActivity01 extends Activity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	boolean result;
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
-
-    		if (keyCode == KeyEvent.KEYCODE_BACK) {
-    			String strRateYes = this.getResources().getString(R.string.b_crate_on);
-    			// A string resource chooses the exit dialog: "y" or "Y" offers rating, anything
-    			// else a plain yes/no.
-    			if(strRateYes.toUpperCase().equals("Y"))
-    				quitSystem();
-    			else
-    				quitSystemNoRate();
-    			
-    			// Back is always consumed here; the dialog decides whether the app ends.
-    			result = true;
-    		} else {
-				result = super.onKeyDown(keyCode, event);
-			}
-
+    		String strRateYes = this.getResources().getString(R.string.b_crate_on);
+    		// A string resource chooses the exit dialog: "y" or "Y" offers rating, anything
+    		// else a plain yes/no.
+    		if(strRateYes.toUpperCase().equals("Y"))
+    			quitSystem();
+    		else
+    			quitSystemNoRate();
+    		
+    		// Back is always consumed here; the dialog decides whether the app ends.
+    		result = true;
 		} else {
 			result = super.onKeyDown(keyCode, event);
 		}

@@ -337,9 +337,7 @@ public class SeeActivity01 extends Activity {
     }
 	
 	private boolean JudgeNetwork() {
-		ConnectivityManager cm = null;
-
-		cm = (ConnectivityManager) this
+		ConnectivityManager cm = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -400,8 +398,7 @@ public class SeeActivity01 extends Activity {
 			String index_url = "http://www.sample-server.example/wallpaperhz/index1.xml";
 			Log.v(TAG, "index_url = " + index_url);
 
-			URL url;
-			url = new URL(index_url);
+			URL url = new URL(index_url);
 			conn = (HttpURLConnection) url.openConnection();
 			// 6000 ms at most for connecting, and as long for each read of the response.
 			conn.setConnectTimeout(6000);
