@@ -128,7 +128,7 @@ public class BrowseGallery extends Activity{
 		}
 		
 		// Posted from the wallpaper worker thread so the toast shows on the UI thread; it reads
-		// the size stored by initialize(). A message whose what is not 0 tells of a failure.
+		// the size stored by setScaledWallpaper(). A message whose what is not 0 tells of a failure.
 		handler = new Handler()
 		{
 				public void handleMessage(Message msg)
@@ -435,12 +435,12 @@ public class BrowseGallery extends Activity{
 		// Reading, decoding and scaling run off the UI thread while the progress dialog is shown.
 		new Thread( new Runnable(){
 			public void run() {
-				initialize();
+				setScaledWallpaper();
 				setProcDialog.dismiss();
 			}
 		}).start();	
 }
-	private void initialize()
+	private void setScaledWallpaper()
 	{	
 		// Width is twice the screen in pixels, height one screen rounded. For a 480x800 screen at
 		// density 1.5, that gives 1440x1200.

@@ -429,7 +429,7 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
  	 * non-null return and the callback set the view and the bitmap field and hide the progress, so
  	 * either one completes the load.
  	 */
- 	private void loadUrlImag1(final String image_name, final String url, final int id)
+ 	private void loadUrlImag(final String image_name, final String url, final int id)
  	{
     	String image_path = ObviDor_2.Temp_Dir + foldername + "-" + image_name;
     	if (!isInsideDir(ObviDor_2.Temp_Dir, image_path))
@@ -483,7 +483,7 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
     	}).start();
     }
     
-    private void initialize()
+    private void setScaledWallpaper()
     {
     	// Width is screen width × density × 2, truncated; height is rounded. For width 480, height
     	// 800 and density 1.5 this gives 1440 × 1200.
@@ -897,7 +897,7 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
         		}
         		String url = urlstr + "sm" + ObviDor_2.SCREEN.sizeflags + File.separator + urllist.get(currentImg);
         		
-        		loadUrlImag1(urllist.get(currentImg), url, R.id.middle_image);
+        		loadUrlImag(urllist.get(currentImg), url, R.id.middle_image);
     		}
     		else
     		{
@@ -924,7 +924,7 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
         		}
         		String url = urlstr + "sm" + ObviDor_2.SCREEN.sizeflags + File.separator + urllist.get(currentImg);
         		
-        		loadUrlImag1(urllist.get(currentImg), url, R.id.middle_image);
+        		loadUrlImag(urllist.get(currentImg), url, R.id.middle_image);
     		}
     		else
     		{
@@ -1017,7 +1017,7 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
             		}
             		String url = urlstr + "sm" + ObviDor_2.SCREEN.sizeflags + File.separator + urllist.get(currentImg);
             		
-            		loadUrlImag1(urllist.get(currentImg), url, R.id.middle_image);
+            		loadUrlImag(urllist.get(currentImg), url, R.id.middle_image);
                 }   
                 // left to right swipe
                 else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)
@@ -1032,7 +1032,7 @@ public class MiddlePicture extends Activity implements View.OnTouchListener
             		}
             		String url = urlstr + "sm" + ObviDor_2.SCREEN.sizeflags + File.separator + urllist.get(currentImg);
             		
-            		loadUrlImag1(urllist.get(currentImg), url, R.id.middle_image);
+            		loadUrlImag(urllist.get(currentImg), url, R.id.middle_image);
                 }  
             } catch (Exception e) {  
                 e.printStackTrace();

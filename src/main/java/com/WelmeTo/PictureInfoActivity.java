@@ -34,7 +34,7 @@ import org.xml.sax.SAXException;
  */
 public class PictureInfoActivity extends ListActivity {
 	private ListView listview;
-	private boolean flags;
+	private boolean hasImages;
 	/**
 	 * count sizes drawables and bounds the download loop. It must not exceed picture_url's length,
 	 * and pinfolist must not hold more than count entries.
@@ -77,7 +77,7 @@ public class PictureInfoActivity extends ListActivity {
 		}
 		SimpleAdapter simpleadapter;
 		// Until the first image arrives, the image column is left unbound.
-		if (!flags) {
+		if (!hasImages) {
 			simpleadapter = new SimpleAdapter(this, list,
 					R.layout.picture_info_item, new String[] {"name", "count" },
 					new int[] {
@@ -160,7 +160,7 @@ public class PictureInfoActivity extends ListActivity {
 		@Override
 		protected void onProgressUpdate(Void... values) {
 			super.onProgressUpdate(values);
-			flags = true;
+			hasImages = true;
 			setSimpleAdapter();
 		}
 

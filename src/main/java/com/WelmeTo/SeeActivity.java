@@ -77,7 +77,7 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
  	   PointF start = new PointF();  
  	   PointF mid = new PointF(); 
  	   float oldDist = 1f; 
- 	   float oldk=0;
+ 	   float oldAngle=0;
  	 private GetUrlPicture gup=new GetUrlPicture();
  	 private AsyncGetBmp asyncgb=new AsyncGetBmp();
 	@Override
@@ -271,7 +271,7 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 	       switch (event.getAction() & MotionEvent.ACTION_MASK) {  
 	       
 	       case MotionEvent.ACTION_POINTER_DOWN:    
-	        oldk=slope(event);
+	        oldAngle=angle(event);
 	       oldDist = spacing(event);  
 	       Log.d(TAG, "lodDist="+oldDist);
 	       // Pinch only starts with two fingers more than 10 px apart, which keeps the scale ratio
@@ -306,7 +306,7 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 	        }   
 	        else if (mode == ZOOM) {    
 	         float newDist = spacing(event);   
-	         float newk=slope(event);
+	         float newAngle=angle(event);
 	         Log.d(TAG, "newDist="+(newDist-oldDist));  
 	         if ( newDist > 10f && iszoom==true ) {   
 	          matrix.set(savedMatrix);   
@@ -321,7 +321,7 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 	          float cy = (float) (ObviDor_2.SCREEN.height / 2.0);
 	          matrix.set(savedMatrix);
 	          // The angle keeps its sign, so postRotate turns the way the fingers twist.
-	          float degree=(float) getdegree(oldk,newk);
+	          float degree=(float) getdegree(oldAngle,newAngle);
 	          matrix.postRotate(degree , cx, cy); 
 	         }
 
@@ -346,7 +346,7 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 //求旋转的角度
 	 private double getdegree(float k1,float k2)
 	 {
-		 // k1 and k2 are the finger line's directions from slope(), in radians, at the start of the
+		 // k1 and k2 are the finger line's directions from angle(), in radians, at the start of the
 		 // twist and now. Their difference is the turn, clockwise on screen when positive: from 0
 		 // to pi/4 gives 45°, and back the other way -45°.
 		double degree = Math.toDegrees(k2 - k1);
@@ -358,15 +358,13 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
  protected void onDestroy() {
 	  super.onDestroy();
  }
- private float slope(MotionEvent event)
+ private float angle(MotionEvent event)
  {
-	 float k;
 	   float x = event.getX(0) - event.getX(1); 
 	        float y = event.getY(0) - event.getY(1);
 	    	   // The direction of the line from the second finger to the first, in radians from -pi to
 	    	   // pi. Unlike the slope y / x, it tells a turn one way from one the other way, and past 90°.
-	    	   k=(float) Math.atan2(y, x);
-	    	   return k;
+	    	   return (float) Math.atan2(y, x);
  }	 
 	private class SaveOnClickListener implements View.OnClickListener {
 		@Override
@@ -399,13 +397,13 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 					R.string.txt_setWall_body), true);
 		new Thread(new Runnable() {
 			public void run() {
-				 initialize1();
+				 setScaledWallpaper();
 				setProcDialog.dismiss();
 				
 			}
 		}).start();
 	}
-	private void initialize1() {
+	private void setScaledWallpaper() {
 		// Width is twice the screen width in pixels; height is rounded to the nearest pixel. For
 		// example, 480 x 800 at density 1.5 gives 1440 x 1200.
 		int setwidth=(int) (ObviDor_2.SCREEN.width * ObviDor_2.SCREEN.density * 2);
@@ -432,7 +430,7 @@ public class SeeActivity extends Activity implements View.OnTouchListener {
 			}
 		}
 	}
-	private void initializeNew() {
+	private void setTransformedWallpaper() {
 		int setwidth=(int) (ObviDor_2.SCREEN.width * ObviDor_2.SCREEN.density*2);
 		int setheight=(int) (ObviDor_2.SCREEN.height * ObviDor_2.SCREEN.density + 0.5);
 		float[] matrixValues =new float[9];

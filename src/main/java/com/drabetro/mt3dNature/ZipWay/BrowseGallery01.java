@@ -243,7 +243,7 @@ public class BrowseGallery01 extends Activity
 		{
 			public void run()
 			{
-				initialize();
+				setScaledWallpaper();
 				setProcDialog.dismiss();
 			}
 		}).start();
@@ -253,7 +253,7 @@ public class BrowseGallery01 extends Activity
 	 * 
 	 * @Description 设置壁纸
 	 */
-	private void initialize()
+	private void setScaledWallpaper()
 	{
 		Bitmap bitmap = null;
 		Bitmap mbitmap = null;

@@ -248,7 +248,7 @@ public class SeeActivity01 extends Activity {
 		}
 	}
 
-	private void initialize() {
+	private void setScaledWallpaper() {
 		FileInputStream fIn = null;
 
 		int width;
@@ -308,7 +308,7 @@ public class SeeActivity01 extends Activity {
 		// handler.
 		new Thread(new Runnable() {
 			public void run() {
-				initialize();
+				setScaledWallpaper();
 				setProcDialog.dismiss();
 			}
 		}).start();
@@ -430,11 +430,11 @@ public class SeeActivity01 extends Activity {
 		}
 	}
 	
-	private void sendMessge(int what) {
+	private void sendMessge(int arg) {
 		Message msg = handler.obtainMessage();
 		// The code goes in arg1, not what, and handleMessage switches on arg1. The two must stay
 		// in step.
-		msg.arg1 = what;
+		msg.arg1 = arg;
 		handler.sendMessage(msg);
 	}
 
